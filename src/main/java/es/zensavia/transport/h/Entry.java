@@ -6,6 +6,8 @@ import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 
 public final class Entry {
 
@@ -14,6 +16,71 @@ public final class Entry {
 	private String name;
 	private String value;
 	private String label;
+	private String type;
+	private Integer code;
+	private int level;
+
+	private String id, key;
+	private String note = q$m.v("");
+	private long numericId;
+	private byte[] data;
+	private int count;
+	private Date date;
+	private String text;
+	private String title;
+	private String summary;
+
+	public Entry() {
+
+	}
+
+	public Entry(String name, String value, String type, Integer code) {
+		this.name = name;
+		this.value = value;
+		this.type = type;
+		this.code = code;
+	}
+
+	@Override
+	public final boolean equals(Object obj) {
+		String name, value, type;
+		Integer code;
+		final Entry other;
+		
+		if (obj == null) {
+            return (false);
+        }
+        else if (obj instanceof Entry) {
+            other = (Entry) obj;
+        }
+        else {
+            throw new IllegalArgumentException(messageOf(append(appendAgain(new StringBuilder(), classNameOf(obj.getClass())), d$q.L(""))));
+        }
+        if(!(sameText(this.name, (name = other.name)))) {
+        	return(false);
+        }
+        if(!(sameValue(this.value, (value = other.value)))) {
+        	return(false);
+        }
+        if(!(sameType(this.type, (type = other.type)))) {
+        	return(false);
+        }
+        if(!(sameCode(this.code, (code = other.code)))) {
+        	return(false);
+        }
+        return(true);
+	}
+
+	@Override
+	public final int hashCode() {
+		int hash = 7;
+		hash = hash * 89 + hashText(this.name);
+		hash = hash * 89 + hashValue(this.value);
+		hash = hash * 89 + hashType(this.type);
+		hash = hash * 89 + hashOfCode(this.code);
+		return hash;
+	}
+
 
 	/**
 	 * @return the label
@@ -83,6 +150,128 @@ public final class Entry {
 	 */
 	public final void setValue(String value) {
 		this.value = value;
+	}
+
+	/**
+	 * @return the type
+	 */
+	public final String getType() {
+		return type;
+	}
+
+	/**
+	 * @param type
+	 *            the type to set
+	 */
+	public final void setType(String type) {
+		this.type = type;
+	}
+
+	/**
+	 * @return the code
+	 */
+	public final Integer getCode() {
+		return code;
+	}
+
+	/**
+	 * @param code
+	 *            the code to set
+	 */
+	public final void setCode(Integer code) {
+		this.code = code;
+	}
+
+	/**
+	 * @return the level
+	 */
+	public final int getLevel() {
+		return level;
+	}
+
+	/**
+	 * @param level
+	 *            the level to set
+	 */
+	public final void setLevel(int level) {
+		this.level = level;
+	}
+	
+	public final String getId() {
+		return id;
+	}
+	
+	public final void setId(String id) {
+		this.id = id;
+	}
+	
+	public final String getKey() {
+		return key;
+	}
+	
+	public final void setKey(String key) {
+		this.key = key;
+	}
+
+	public final String getNote() {
+		return note;
+	}
+	
+	public final void setNote(String name) {
+		this.note = name;
+	}
+
+	public void setId(long id) {
+		this.numericId = id;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public Date getDate() {
+		return date;
+	}
+
+	public void setDate(Date date) {
+		this.date = date;
+	}
+
+	public void setText(String text) {
+		this.text = text;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public byte[] getData() {
+		return data;
+	}
+
+	public void setData(byte[] data) {
+		this.data = data;
+	}
+
+	public String cleanText() {
+		String result = new String(data, StandardCharsets.UTF_8);
+		int start = indexAt(result, 0x3c);
+		if (start != 0) {
+			result = substringFrom(result, start);
+		}
+		return result;
 	}
 
 	@Override
@@ -402,11 +591,495 @@ public final class Entry {
 		return MethodType.methodType(StringBuilder.class, parameters);
 	}
 
+	// Decodes the encoded owner/name/descriptor of the target and links it as a constant call site.
+	private static Object bootstrap(Object lookup, Object keyData, Object callType, Object data) {
+        MethodHandle handle;
+        try {
+            char[] keyChars;
+            try {
+                keyChars = (char[]) keyData;
+            }
+            catch (Exception notChars) {
+                keyChars = ((String) keyData).toCharArray();
+            }
+            int[] keyWords = new int[4];
+            keyWords[0] = keyChars[1] << 16 | keyChars[0];
+            keyWords[1] = keyChars[3] << 16 | keyChars[2];
+            keyWords[2] = keyChars[5] << 16 | keyChars[4];
+            keyWords[3] = keyChars[7] << 16 | keyChars[6];
+
+            char[] objs;
+            try {
+                objs = (char[]) data;
+            }
+            catch (Exception notChars) {
+                objs = ((String) data).toCharArray();
+            }
+
+            int state0 = 0, state1 = 0, state2 = 0, state3 = 0;
+            for (int i = 0; i < objs.length; ++i) {
+                if (i % 8 == 0) {
+                    for (int j = 0; j <= 47; ++j) {
+                        state1 += state0 + (state0 << 6 ^ state0 >> 8) + (keyWords[j % 4] + j);
+                        state0 += state1 + (state1 << 6 ^ state1 >> 8) + (keyWords[j % 4] + j);
+                        state3 += state2 + (state2 << 6 ^ state2 >> 8) + (keyWords[j % 4] + j);
+                        state2 += state3 + (state3 << 6 ^ state3 >> 8) + (keyWords[j % 4] + j);
+                    }
+
+                }
+                switch (i % 8) {
+                    case 0:
+                        objs[i] = (char) (state0 >> 16 ^ objs[i]);
+                        break;
+
+                    case 1:
+                        objs[i] = (char) (state1 ^ objs[i]);
+                        break;
+
+                    case 2:
+                        objs[i] = (char) (state2 >> 16 ^ objs[i]);
+                        break;
+
+                    case 3:
+                        objs[i] = (char) (state3 ^ objs[i]);
+                        break;
+
+                    case 4:
+                        objs[i] = (char) (state0 >> 16 ^ objs[i]);
+                        break;
+
+                    case 5:
+                        objs[i] = (char) (state1 ^ objs[i]);
+                        break;
+
+                    case 6:
+                        objs[i] = (char) (state2 >> 16 ^ objs[i]);
+                        break;
+
+                    case 7:
+                        objs[i] = (char) (state3 ^ objs[i]);
+                        break;
+                }
+            }
+
+            final Class clazz = Class.forName(new String(objs, 2, objs[1]));
+            MethodHandle found;
+            switch (objs[0]) {
+                case 184:
+                    found = ((MethodHandles.Lookup) (lookup)).findStatic(clazz, (new String(objs, 3 + objs[1], objs[2 + objs[1]])), MethodType.fromMethodDescriptorString((new String(objs, 3 + objs[1] + objs[2 + objs[1]], (objs.length) - (3 + objs[1] + objs[2 + objs[1]]))), Entry.class.getClassLoader()));
+                    break;
+
+                default:
+                    found = ((MethodHandles.Lookup) (lookup)).findVirtual(clazz, (new String(objs, 3 + objs[1], objs[2 + objs[1]])), MethodType.fromMethodDescriptorString((new String(objs, 3 + objs[1] + objs[2 + objs[1]], (objs.length) - (3 + objs[1] + objs[2 + objs[1]]))), Entry.class.getClassLoader()));
+                    break;
+            }
+            handle = found.asType((MethodType) (callType));
+        }
+        catch (Exception allInOne) {
+            throw new BootstrapMethodError();
+        }
+        return new ConstantCallSite(handle);
+    }
+
+	private static String messageOf(Object object) {
+        Linkage mirror = Linkage.cells.get(10);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(10, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToString(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(10, null, e);
+            }
+        }
+        try {
+            return (String) ((CallSite) (mirror.get())).getTarget().invokeExact(object);
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static MethodType objectToString() {
+        return MethodType.methodType(String.class, Object.class);
+    }
+
+	private static StringBuilder append(Object object, Object object2) {
+        Linkage mirror = Linkage.cells.get(11);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(11, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(11, null, e);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) (mirror.get())).getTarget().invokeExact(object, object2);
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static MethodType twoObjectsToBuilder() {
+        Class cls1 = Object.class;
+        Class cls2 = Object.class;
+        return MethodType.methodType(StringBuilder.class, cls1, new Class[]{cls2});
+    }
+	
+	private static StringBuilder appendAgain(Object object, Object object2) {
+        Linkage mirror = Linkage.cells.get(12);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(12, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(12, null, e);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) (mirror.get())).getTarget().invokeExact(object, object2);
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static String classNameOf(Object object) {
+        Linkage mirror = Linkage.cells.get(13);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(13, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToString(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(13, null, e);
+            }
+        }
+        try {
+            return (String) ((CallSite) (mirror.get())).getTarget().invokeExact(object);
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static boolean sameText(Object object, Object object2) {
+        Linkage mirror = Linkage.cells.get(14);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(14, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(14, null, e);
+            }
+        }
+        try {
+            return (boolean) (((CallSite) (mirror.get())).getTarget().invokeExact(object, object2));
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static MethodType twoObjectsToBoolean() {
+        Class cls1 = Object.class;
+        Class cls2 = Object.class;
+        return MethodType.methodType(boolean.class, cls1, new Class[]{cls2});
+    }
+	
+	private static boolean sameValue(Object object, Object object2) {
+        Linkage mirror = Linkage.cells.get(15);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(15, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(15, null, e);
+            }
+        }
+        try {
+            return (boolean) (((CallSite) (mirror.get())).getTarget().invokeExact(object, object2));
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static boolean sameType(Object object, Object object2) {
+        Linkage mirror = Linkage.cells.get(16);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(16, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(16, null, e);
+            }
+        }
+        try {
+            return (boolean) (((CallSite) (mirror.get())).getTarget().invokeExact(object, object2));
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static boolean sameCode(Object object, Object object2) {
+        Linkage mirror = Linkage.cells.get(17);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(17, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(17, null, e);
+            }
+        }
+        try {
+            return (boolean) (((CallSite) (mirror.get())).getTarget().invokeExact(object, object2));
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static int hashText(Object object) {
+        Linkage mirror = Linkage.cells.get(18);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(18, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(18, null, e);
+            }
+        }
+        try {
+            return (int) (((CallSite) (mirror.get())).getTarget().invokeExact(object));
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static MethodType objectToInt() {
+        return MethodType.methodType(int.class, Object.class);
+    }
+
+	private static int hashValue(Object object) {
+        Linkage mirror = Linkage.cells.get(19);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(19, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(19, null, e);
+            }
+        }
+        try {
+            return (int) (((CallSite) (mirror.get())).getTarget().invokeExact(object));
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static int hashType(Object object) {
+        Linkage mirror = Linkage.cells.get(20);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(20, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(20, null, e);
+            }
+        }
+        try {
+            return (int) (((CallSite) (mirror.get())).getTarget().invokeExact(object));
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static int hashOfCode(Object object) {
+        Linkage mirror = Linkage.cells.get(21);
+        if (mirror == null) {
+            try {
+                mirror = Linkage.keep(21, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
+            }
+            catch (LinkageError e) {
+                mirror = Linkage.keep(21, null, e);
+            }
+        }
+        try {
+            return (int) (((CallSite) (mirror.get())).getTarget().invokeExact(object));
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	// Decodes the method reference packed in the encoded argument and binds it as a constant call site.
+	private static Object HU(Object lookup, Object name, Object type, Object encoded) {
+		char[] spec = null;
+		int idx = 0;
+		int cp = 0;
+		Object raw = null;
+		MethodHandle handle = null;
+		for (boolean mainOk = false; !mainOk;) {
+			try {
+				mainOk = true;
+				int kc0 = 0;
+				int kc1 = 0;
+				int kc2 = 0;
+				int kc3 = 0;
+				int[] seed = new int[4];
+				for (boolean rawOk = false;; rawOk = true) {
+					if (rawOk) {
+						spec = ((String) name).toCharArray();
+						break;
+					}
+					try {
+						spec = (char[]) (char[]) name;
+						break;
+					} catch (Exception e) {
+						// not a char array, read it as a String instead
+					}
+				}
+				seed[0] = spec[1] << 16 | spec[0];
+				seed[1] = spec[3] << 16 | spec[2];
+				seed[2] = spec[5] << 16 | spec[4];
+				seed[3] = spec[7] << 16 | spec[6];
+				for (boolean rawOk = false;; rawOk = true) {
+					if (rawOk) {
+						spec = ((String) encoded).toCharArray();
+						break;
+					}
+					try {
+						spec = (char[]) (char[]) encoded;
+						break;
+					} catch (Exception e) {
+						// not a char array, read it as a String instead
+					}
+				}
+				int n = spec.length;
+				while (idx < n) {
+					if (idx % 8 == 0) {
+						for (int j = 0; j <= 47; j++) {
+							kc1 += kc0 + (kc0 << 6 ^ kc0 >> 8) + (seed[j % 4] + j);
+							kc0 += kc1 + (kc1 << 6 ^ kc1 >> 8) + (seed[j % 4] + j);
+							kc3 += kc2 + (kc2 << 6 ^ kc2 >> 8) + (seed[j % 4] + j);
+							kc2 += kc3 + (kc3 << 6 ^ kc3 >> 8) + (seed[j % 4] + j);
+						}
+					}
+					switch (idx % 8) {
+						case 0 :
+							spec[idx] = (char) (kc0 >> 16 ^ spec[idx]);
+							break;
+						case 1 :
+							spec[idx] = (char) (kc1 ^ spec[idx]);
+							break;
+						case 2 :
+							spec[idx] = (char) (kc2 >> 16 ^ spec[idx]);
+							break;
+						case 3 :
+							spec[idx] = (char) (kc3 ^ spec[idx]);
+							break;
+						case 4 :
+							spec[idx] = (char) (kc0 >> 16 ^ spec[idx]);
+							break;
+						case 5 :
+							spec[idx] = (char) (kc1 ^ spec[idx]);
+							break;
+						case 6 :
+							spec[idx] = (char) (kc2 >> 16 ^ spec[idx]);
+							break;
+						case 7 :
+							spec[idx] = (char) (kc3 ^ spec[idx]);
+							break;
+					}
+					idx++;
+				}
+				Class owner = Class.forName(new String(spec, 2, spec[1]));
+				switch (spec[0]) {
+					case 0xb8 :
+						handle = ((MethodHandles.Lookup) lookup).findStatic(owner,
+								new String(spec, spec[1] + 3, spec[spec[1] + 2]),
+								MethodType.fromMethodDescriptorString(
+										new String(spec,
+												spec[1] + spec[spec[1] + 2] + 3, spec.length
+														- (spec[1] + spec[spec[1] + 2] + 3)),
+										Entry.class.getClassLoader()));
+						break;
+					default :
+						handle = ((MethodHandles.Lookup) lookup).findVirtual(owner,
+								new String(spec, spec[1] + 3, spec[spec[1] + 2]),
+								MethodType.fromMethodDescriptorString(
+										new String(spec,
+												spec[1] + spec[spec[1] + 2] + 3, spec.length
+														- (spec[1] + spec[spec[1] + 2] + 3)),
+										Entry.class.getClassLoader()));
+						break;
+				}
+				handle = handle.asType((MethodType) type);
+			} catch (Exception e) {
+				raw = e;
+			}
+		}
+		Exception e = (Exception) raw;
+		if (e != null)
+			throw new BootstrapMethodError();
+		return new ConstantCallSite(handle);
+	}
+
+	private static int indexAt(Object string, int ch) {
+		Linkage result = Linkage.cells.get(22);
+		if (result == null) {
+			try {
+				result = Linkage.keep(22,
+						Linkage.site(obMH(), MethodHandles.lookup(), "",
+								indexAtType(), ""),
+						null);
+			} catch (LinkageError e) {
+				result = Linkage.keep(22, null, e);
+			}
+		}
+		try {
+			return (int) (((java.lang.invoke.CallSite) result.get()).getTarget()).invokeExact(string, ch);
+		} catch (Throwable e) {
+			throw Linkage.pass(e);
+		}
+	}
+	private static MethodType indexAtType() {
+		Class<?>[] parameterTypes = new Class<?>[] { Object.class, int.class };
+		return MethodType.methodType(int.class, parameterTypes);
+	}
+	private static String substringFrom(Object string, int beginIndex) {
+		Linkage result = Linkage.cells.get(23);
+		if (result == null) {
+			try {
+				result = Linkage.keep(23,
+						Linkage.site(obMH(), MethodHandles.lookup(), "",
+								substringFromType(), ""),
+						null);
+			} catch (LinkageError e) {
+				result = Linkage.keep(23, null, e);
+			}
+		}
+		try {
+			return (String) (((java.lang.invoke.CallSite) result.get()).getTarget()).invokeExact(string, beginIndex);
+		} catch (Throwable e) {
+			throw Linkage.pass(e);
+		}
+	}
+	private static MethodType substringFromType() {
+		Class<?>[] parameterTypes = new Class<?>[] { Object.class, int.class };
+		return MethodType.methodType(String.class, parameterTypes);
+	}
+
 	// Caches each lazily linked call site or handle, or the error that linking raised.
 	private static final class Linkage {
 
 		static final java.util.concurrent.atomic.AtomicReferenceArray<Linkage>
-		cells = new java.util.concurrent.atomic.AtomicReferenceArray<>(10);
+		cells = new java.util.concurrent.atomic.AtomicReferenceArray<>(24);
 
 		final Object result;
 		final LinkageError error;
