@@ -43,9 +43,9 @@ public class j {
 	private final m stepM = new m();
 	private final c stepC = new c();
 	private final h_2 stepH = new h_2();
-	private final a[] steps;
+	private final TransportUtils[] steps;
 	{
-		steps = new a[] {stepR, stepG, stepP, stepI, stepM, stepC, stepH};
+		steps = new TransportUtils[] {stepR, stepG, stepP, stepI, stepM, stepC, stepH};
 	}
 	private static j instance;
 	private static j retained;
@@ -146,10 +146,10 @@ public class j {
 			logger.debug(a$g.f(""));
 			throw new RuntimeException(e);
 		}
-		a[] arr;
+		TransportUtils[] arr;
 		int len = (arr = self.steps).length;
 		for (int i = 0; i < len; i = i + 1) {
-		    a step = arr[i];
+		    TransportUtils step = arr[i];
 		    applyTo(step, self.dataSource);
 		}
 		this.ready = true;

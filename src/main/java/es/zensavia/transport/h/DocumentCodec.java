@@ -19,14 +19,14 @@ import org.w3c.dom.NodeList;
 /**
  * Reads the parameter elements of a DOM Document into a set of {@link c} and writes them back.
  */
-public class DocumentCodec extends p {
+public class DocumentCodec extends XmlConfigMapper {
 
     static {
         LoggerFactory.getLogger(DocumentCodec.class);
     }
 
     @Override
-    final void a(n end, Document doc) {
+    final void readExtras(n end, Document doc) {
         Set<c> parameters = new LinkedHashSet<>();
         NodeList elementos = doc.getElementsByTagName(d$q.L(""));
         for (int pos = 0; pos < elementos.getLength(); pos++) {
@@ -46,7 +46,7 @@ public class DocumentCodec extends p {
     }
 
     @Override
-    final void b(n end, Document doc) {
+    final void writeExtras(n end, Document doc) {
         Set<c> parameters = loadAll(end);
         Element parameter = (Element) doc.getElementsByTagName(q$m.v("")).item(0);
         for (c entry : parameters) {

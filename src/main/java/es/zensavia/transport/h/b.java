@@ -18,13 +18,13 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class b
-extends p {
+extends XmlConfigMapper {
     static {
         LoggerFactory.getLogger(b.class);
     }
 
     @Override
-    final void a(n owner, Document document) {
+    final void readExtras(n owner, Document document) {
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         NodeList nodeList = document.getElementsByTagName(q$m.v(""));
         int index = 0;
@@ -52,7 +52,7 @@ extends p {
     }
 
     @Override
-    final void b(n owner, Document document) {
+    final void writeExtras(n owner, Document document) {
         Set set = fieldsOf(owner);
         Element element = (Element)document.getElementsByTagName(d$q.L("")).item(0);
         Iterator iterator = set.iterator();
