@@ -512,7 +512,7 @@ public class n implements Serializable {
         }
     }
 
-    private static Document document5(Object p0, Object p1) {
+    private static Document document5(Object p0, Object p1) throws SAXException {
         Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
