@@ -1,0 +1,12 @@
+package es.zensavia.transport;
+
+/**
+ * Stand-in for the call that hides this library's string literals: it hands its
+ * argument back unchanged. The hidden strings are not decoded here.
+ */
+public final class a$g {
+
+	public static String f(String text) {
+		return text;
+	}
+}

@@ -1,0 +1,12 @@
+package es.zensavia.transport.h;
+
+/**
+ * Stand-in for the call that hides this library's string literals: it hands its
+ * argument back unchanged. The hidden strings are not decoded here.
+ */
+public final class d$q {
+
+	public static String L(String text) {
+		return text;
+	}
+}
