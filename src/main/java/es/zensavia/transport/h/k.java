@@ -1,0 +1,4 @@
+package es.zensavia.transport.h;
+
+public class k {
+}
