@@ -1,6 +1,5 @@
 package es.zensavia.transport.util;
 
-import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
@@ -10,7 +9,6 @@ public final class b_2 {
 	 * Opens a connection to the given JDBC URL, such as an embedded database's shutdown URL, and closes it.
 	 */
 	public static void a(String url) throws SQLException {
-		try (Connection connection = DriverManager.getConnection(url)) {
-		}
+		DriverManager.getConnection(url).close();
 	}
 }
