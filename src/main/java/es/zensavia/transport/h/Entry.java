@@ -54,7 +54,7 @@ public final class Entry {
             other = (Entry) obj;
         }
         else {
-            throw new IllegalArgumentException(messageOf(append(appendAgain(new StringBuilder(), classNameOf(obj.getClass())), d$q.L(""))));
+            return (false);
         }
         if(!(sameText(this.name, (name = other.name)))) {
         	return(false);
