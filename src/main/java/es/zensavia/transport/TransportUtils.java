@@ -132,7 +132,6 @@ public class TransportUtils {
 	public static Throwable rootCause(Throwable ex) {
 			Throwable cause, root = ex;
 			while ((cause = root.getCause()) != null) {
-				System.out.println(cause);
 				root = cause;
 			}
 		if (root == null) {
