@@ -26,32 +26,32 @@ public class DocumentCodec extends XmlConfigMapper {
     }
 
     @Override
-    final void readExtras(n end, Document doc) {
+    final void readExtras(n config, Document doc) {
         Set<c> parameters = new LinkedHashSet<>();
-        NodeList elementos = doc.getElementsByTagName(d$q.L(""));
-        for (int pos = 0; pos < elementos.getLength(); pos++) {
-            Element swift = (Element) elementos.item(pos);
-            String dios = swift.getAttribute(d$q.L(""));
-            String amor = swift.getAttribute(d$q.L(""));
-            String inmenso = swift.getAttribute(d$q.L(""));
-            String vida = swift.getAttribute(d$q.L(""));
+        NodeList elements = doc.getElementsByTagName(d$q.L(""));
+        for (int pos = 0; pos < elements.getLength(); pos++) {
+            Element element = (Element) elements.item(pos);
+            String second = element.getAttribute(d$q.L(""));
+            String first = element.getAttribute(d$q.L(""));
+            String third = element.getAttribute(d$q.L(""));
+            String fourth = element.getAttribute(d$q.L(""));
             c parameter = new c();
-            bindFirst(parameter, amor);
-            bindSecond(parameter, dios);
-            bindThird(parameter, inmenso);
-            bindFourth(parameter, vida);
+            bindFirst(parameter, first);
+            bindSecond(parameter, second);
+            bindThird(parameter, third);
+            bindFourth(parameter, fourth);
             parameters.add(parameter);
         }
-        storeAll(end, parameters);
+        storeAll(config, parameters);
     }
 
     @Override
-    final void writeExtras(n end, Document doc) {
-        Set<c> parameters = loadAll(end);
-        Element parameter = (Element) doc.getElementsByTagName(q$m.v("")).item(0);
+    final void writeExtras(n config, Document doc) {
+        Set<c> parameters = loadAll(config);
+        Element container = (Element) doc.getElementsByTagName(q$m.v("")).item(0);
         for (c entry : parameters) {
-            Element p_Elem = doc.createElement(q$m.v(""));
-            es.zensavia.transport.util.b.a writer = new es.zensavia.transport.util.b.a(doc, p_Elem);
+            Element element = doc.createElement(q$m.v(""));
+            es.zensavia.transport.util.b.a writer = new es.zensavia.transport.util.b.a(doc, element);
             writer.a(q$m.v(""), valueOne(entry));
             writer.a(q$m.v(""), valueTwo(entry));
             String optional = valueOptional(entry);
@@ -59,7 +59,7 @@ public class DocumentCodec extends XmlConfigMapper {
                 writer.a(q$m.v(""), valueThree(entry));
             }
             writer.a(q$m.v(""), valueFour(entry));
-            parameter.appendChild(p_Elem);
+            container.appendChild(element);
         }
     }
 
