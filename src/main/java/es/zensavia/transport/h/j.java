@@ -62,21 +62,21 @@ public class j {
     /**
      * Registers <i>all</i> the {@link k} in a given list, creating an entry in the {@link #semaphores} map.
      *
-     * @param _list
+     * @param list
      *            A list with entries to register.
      * @param triggerEnabled
      *            Enables the extra semaphore handling for matching entries.
      */
-    public final void a(List<k> _list, boolean triggerEnabled) {
-        Iterator<k> it = _list.iterator();
+    public final void a(List<k> list, boolean triggerEnabled) {
+        Iterator<k> it = list.iterator();
         while (it.hasNext()) {
-            k _regEntry = it.next();
-            String _hashKey = invoke1(_regEntry);
-            entries.put(_hashKey, _regEntry);
-            semaphores.put(_hashKey, new Semaphore(1));
+            k entry = it.next();
+            String key = keyOf(entry);
+            entries.put(key, entry);
+            semaphores.put(key, new Semaphore(1));
 
-            if (triggerEnabled && invoke2(q$m.v(""), invoke3(_regEntry))) {
-                invoke4(semaphores.get(_hashKey));
+            if (triggerEnabled && sameText(q$m.v(""), triggerOf(entry))) {
+                acquire(semaphores.get(key));
             }
         }
     }
@@ -84,48 +84,48 @@ public class j {
     /**
      * Returns the entry for a given identifier.
      *
-     * @param hostPort
+     * @param key
      *            A key that identifies the entry to be returned.
      * @return The found {@link k} or <code>null</code> if none was found
      *         for the given key.
      */
-    public final k a(String hostPort) {
-        return entries.get(hostPort);
+    public final k a(String key) {
+        return entries.get(key);
     }
 
-    public final k a(String hostPort, k _regEntry) {
-        return entries.put(hostPort, _regEntry);
+    public final k a(String key, k entry) {
+        return entries.put(key, entry);
     }
 
     /**
      * Checks whether the registered entry for a given {@link k} accepts it, and whether its registered code matches
      * the received data.
      *
-     * @param _rfs
+     * @param received
      *            The entry which access is checked.
-     * @param _jdc
+     * @param data
      *            The received data.
      * @return <code>true</code> if the registered entry accepts the given one and its code matches the received data,
      *         or <code>false</code> otherwise.
      */
-    public final boolean a(k _rfs, n _jdc) {
-        k _regEntry;
-        if ((_regEntry = entries.get(invoke5(_rfs))) == null) {
+    public final boolean a(k received, n data) {
+        k registered;
+        if ((registered = entries.get(receivedKey(received))) == null) {
             return false;
         }
-        if (!invoke6(_regEntry, _rfs)) {
+        if (!accepts(registered, received)) {
             return false;
         }
         String rcvType;
 
-        int registeredCode = invoke7(_regEntry);
+        int registeredCode = codeOf(registered);
         int rcvCode;
-        if (invoke8(invoke9(_rfs)) == 1) {
-            rcvCode = invoke10(_jdc).hashCode();
+        if (intValue(kindOf(received)) == 1) {
+            rcvCode = contentsOf(data).hashCode();
             rcvType = d$q.L("");
         }
         else {
-            rcvCode = invoke11(_jdc).hashCode();
+            rcvCode = transfersOf(data).hashCode();
             rcvType = d$q.L("");
         }
 
@@ -134,17 +134,17 @@ public class j {
         }
         else {
             log.warn(d$q.L(""));
-            legacyLog.warn(invoke12(invoke13(invoke14(invoke15(invoke16(invoke17(invoke18(invoke19(invoke20(invoke21(invoke22(invoke23(invoke24(new StringBuilder(d$q.L("")),
-                    invoke25(_rfs)),
+            legacyLog.warn(toText(append13(append14(append15(append16(append17(append18(append19(append20(append21(append22(append23(append24(new StringBuilder(d$q.L("")),
+                    text25(received)),
                     d$q.L("")),
                     rcvType), d$q.L("")),
-                    invoke26(_jdc)),
+                    text26(data)),
                     d$q.L("")),
-                    invoke27(_jdc)),
+                    text27(data)),
                     d$q.L("")),
-                    invoke28(_jdc)),
+                    text28(data)),
                     d$q.L("")),
-                    invoke29(_jdc)),
+                    text29(data)),
                     d$q.L("")))
             );
             return false;
@@ -171,7 +171,7 @@ public class j {
             }
         }
         log.debug(q$m.v(""), key);
-        if (invoke30(s)) {
+        if (tryAcquire(s)) {
             log.debug(q$m.v(""), key);
             return true;
         }
@@ -193,7 +193,7 @@ public class j {
             log.warn(d$q.L(""), key);
             return;
         }
-        invoke31(s);
+        release(s);
         log.debug(d$q.L(""), key);
     }
 
@@ -212,7 +212,7 @@ public class j {
             log.warn(d$q.L(""), key);
             return false;
         }
-        return (invoke32(s) == 0 ? true : false);
+        return availablePermits(s) == 0;
     }
 
     /**
@@ -381,7 +381,7 @@ public class j {
         return MethodType.methodType(boolean.class, new Class<?>[] {Object.class});
     }
 
-    private static String invoke1(Object p0) {
+    private static String keyOf(Object p0) {
         try {
             return (String) callSite(2, objectToString()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -389,7 +389,7 @@ public class j {
         }
     }
 
-    private static boolean invoke2(Object p0, Object p1) {
+    private static boolean sameText(Object p0, Object p1) {
         try {
             return (boolean) callSite(3, objectsToBoolean()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -397,7 +397,7 @@ public class j {
         }
     }
 
-    private static String invoke3(Object p0) {
+    private static String triggerOf(Object p0) {
         try {
             return (String) callSite(4, objectToString()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -405,7 +405,7 @@ public class j {
         }
     }
 
-    private static void invoke4(Object p0) {
+    private static void acquire(Object p0) {
         try {
             callSite(5, objectToVoid()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -413,7 +413,7 @@ public class j {
         }
     }
 
-    private static String invoke5(Object p0) {
+    private static String receivedKey(Object p0) {
         try {
             return (String) callSite(6, objectToString()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -421,7 +421,7 @@ public class j {
         }
     }
 
-    private static boolean invoke6(Object p0, Object p1) {
+    private static boolean accepts(Object p0, Object p1) {
         try {
             return (boolean) callSite(7, objectsToBoolean()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -429,7 +429,7 @@ public class j {
         }
     }
 
-    private static int invoke7(Object p0) {
+    private static int codeOf(Object p0) {
         try {
             return (int) callSite(8, objectToInt()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -437,7 +437,7 @@ public class j {
         }
     }
 
-    private static int invoke8(Object p0) {
+    private static int intValue(Object p0) {
         try {
             return (int) callSite(9, objectToInt()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -445,7 +445,7 @@ public class j {
         }
     }
 
-    private static Integer invoke9(Object p0) {
+    private static Integer kindOf(Object p0) {
         try {
             return (Integer) callSite(10, objectToInteger()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -453,7 +453,7 @@ public class j {
         }
     }
 
-    private static Set invoke10(Object p0) {
+    private static Set contentsOf(Object p0) {
         try {
             return (Set) callSite(11, objectToSet()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -461,7 +461,7 @@ public class j {
         }
     }
 
-    private static Set invoke11(Object p0) {
+    private static Set transfersOf(Object p0) {
         try {
             return (Set) callSite(12, objectToSet()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -469,7 +469,7 @@ public class j {
         }
     }
 
-    private static String invoke12(Object p0) {
+    private static String toText(Object p0) {
         try {
             return (String) callSite(13, objectToString()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -477,7 +477,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke13(Object p0, Object p1) {
+    private static StringBuilder append13(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(14, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -485,7 +485,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke14(Object p0, Object p1) {
+    private static StringBuilder append14(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(15, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -493,7 +493,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke15(Object p0, Object p1) {
+    private static StringBuilder append15(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(16, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -501,7 +501,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke16(Object p0, Object p1) {
+    private static StringBuilder append16(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(17, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -509,7 +509,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke17(Object p0, Object p1) {
+    private static StringBuilder append17(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(18, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -517,7 +517,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke18(Object p0, Object p1) {
+    private static StringBuilder append18(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(19, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -525,7 +525,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke19(Object p0, Object p1) {
+    private static StringBuilder append19(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(20, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -533,7 +533,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke20(Object p0, Object p1) {
+    private static StringBuilder append20(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(21, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -541,7 +541,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke21(Object p0, Object p1) {
+    private static StringBuilder append21(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(22, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -549,7 +549,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke22(Object p0, Object p1) {
+    private static StringBuilder append22(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(23, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -557,7 +557,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke23(Object p0, Object p1) {
+    private static StringBuilder append23(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(24, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -565,7 +565,7 @@ public class j {
         }
     }
 
-    private static StringBuilder invoke24(Object p0, Object p1) {
+    private static StringBuilder append24(Object p0, Object p1) {
         try {
             return (StringBuilder) callSite(25, objectsToBuilder()).getTarget().invokeExact(p0, p1);
         } catch (Throwable thrown) {
@@ -573,7 +573,7 @@ public class j {
         }
     }
 
-    private static String invoke25(Object p0) {
+    private static String text25(Object p0) {
         try {
             return (String) callSite(26, objectToString()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -581,7 +581,7 @@ public class j {
         }
     }
 
-    private static String invoke26(Object p0) {
+    private static String text26(Object p0) {
         try {
             return (String) callSite(27, objectToString()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -589,7 +589,7 @@ public class j {
         }
     }
 
-    private static String invoke27(Object p0) {
+    private static String text27(Object p0) {
         try {
             return (String) callSite(28, objectToString()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -597,7 +597,7 @@ public class j {
         }
     }
 
-    private static String invoke28(Object p0) {
+    private static String text28(Object p0) {
         try {
             return (String) callSite(29, objectToString()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -605,7 +605,7 @@ public class j {
         }
     }
 
-    private static String invoke29(Object p0) {
+    private static String text29(Object p0) {
         try {
             return (String) callSite(30, objectToString()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -613,7 +613,7 @@ public class j {
         }
     }
 
-    private static boolean invoke30(Object p0) {
+    private static boolean tryAcquire(Object p0) {
         try {
             return (boolean) callSite(31, objectToBoolean()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -621,7 +621,7 @@ public class j {
         }
     }
 
-    private static void invoke31(Object p0) {
+    private static void release(Object p0) {
         try {
             callSite(32, objectToVoid()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
@@ -629,7 +629,7 @@ public class j {
         }
     }
 
-    private static int invoke32(Object p0) {
+    private static int availablePermits(Object p0) {
         try {
             return (int) callSite(33, objectToInt()).getTarget().invokeExact(p0);
         } catch (Throwable thrown) {
