@@ -59,10 +59,6 @@ public class n implements Serializable {
 
     public final Date b() {
         try {
-            // lets the compiler accept the ParseException handler below
-            if (false) {
-                throw (ParseException) null;
-            }
             if (date == null) {
                 return null;
             } else {
@@ -71,7 +67,7 @@ public class n implements Serializable {
                     pattern = d$q.L("");
                 }
 
-                return date1(new SimpleDateFormat(pattern), date);
+                return parseDate(new SimpleDateFormat(pattern), date);
             }
         } catch (ParseException exc) {
             throw new IllegalStateException(
@@ -177,7 +173,7 @@ public class n implements Serializable {
         int result;
         try {
             builder = es.zensavia.transport.util.k.a();
-            doc = document5(builder, f);
+            doc = parseDocument(builder, f);
             result = a(doc);
         } catch (ParserConfigurationException | SAXException exc) {
             log.error(text6(append7(append8(new StringBuilder(d$q.L("")), f), d$q.L(""))), exc);
@@ -200,15 +196,15 @@ public class n implements Serializable {
     public static String b(Document doc) throws TransformerConfigurationException, TransformerException {
         Element el = doc.getDocumentElement();
         doc.renameNode(el, el.getNamespaceURI(), d$q.L(""));
-        TransformerFactory factory = transformerFactory11();
-        Transformer trans = transformer10(factory);
+        TransformerFactory factory = newTransformerFactory();
+        Transformer trans = newTransformer(factory);
         run9(trans, d$q.L(""), d$q.L(""));
         run12(trans, d$q.L(""), d$q.L(""));
         DOMSource source = new DOMSource(doc);
         StringWriter writer = new StringWriter();
         StreamResult result = new StreamResult(writer);
-        run13(trans, source, result);
-        return text14(writer);
+        transform(trans, source, result);
+        return writerToString(writer);
     }
 
     public final boolean m() throws ParseException {
@@ -216,8 +212,8 @@ public class n implements Serializable {
             Iterator iterator = this.contents.iterator();
 
             while (iterator.hasNext()) {
-                c contento = (c) iterator.next();
-                int comp = int15(parseAmount(text16(contento)));
+                c content = (c) iterator.next();
+                int comp = int15(parseAmount(text16(content)));
                 if (comp < 0) {
                     return true;
                 }
@@ -226,8 +222,8 @@ public class n implements Serializable {
             Iterator iterator = this.transfers.iterator();
 
             while (iterator.hasNext()) {
-                i traslado = (i) iterator.next();
-                int comp = int17(parseAmount(text18(traslado)));
+                i transfer = (i) iterator.next();
+                int comp = int17(parseAmount(text18(transfer)));
                 if (comp < 0) {
                     return true;
                 }
@@ -239,29 +235,29 @@ public class n implements Serializable {
 
     @Override
     public String toString() {
-        String contentits = "";
-        String trasladitos = "";
+        String contentsText = "";
+        String transfersText = "";
         if (this.contents != null) {
-            contentits = contents.toString();
+            contentsText = contents.toString();
         }
 
         if (this.transfers != null) {
-            trasladitos = transfers.toString();
+            transfersText = transfers.toString();
         }
 
-        return text31(appendChar32(append33(append34(append35(append36(append29(append30(append27(append28(append25(append26(append23(append24(append21(append22(append19(append20(new StringBuilder(q$m.v("")), this.field1), q$m.v("")), this.field2), q$m.v("")), this.field3), q$m.v("")), this.field4), q$m.v("")), this.field5), q$m.v("")), this.field6), q$m.v("")), this.date), q$m.v("")), contentits), trasladitos), '}'));
+        return text31(appendChar32(append33(append34(append35(append36(append29(append30(append27(append28(append25(append26(append23(append24(append21(append22(append19(append20(new StringBuilder(q$m.v("")), this.field1), q$m.v("")), this.field2), q$m.v("")), this.field3), q$m.v("")), this.field4), q$m.v("")), this.field5), q$m.v("")), this.field6), q$m.v("")), this.date), q$m.v("")), contentsText), transfersText), '}'));
     }
 
-    private static BigDecimal parseAmount(String am) throws ParseException {
-        DecimalFormat form = new DecimalFormat(d$q.L(""));
-        DecimalFormatSymbols simbols = new DecimalFormatSymbols();
-        runChar37(simbols, '.');
-        run38(form, simbols);
-        runBool39(form, true);
-        runBool40(form, false);
-        runInt41(form, 2);
-        runInt42(form, 2);
-        return (BigDecimal) number43(form, am);
+    private static BigDecimal parseAmount(String amount) throws ParseException {
+        DecimalFormat format = new DecimalFormat(d$q.L(""));
+        DecimalFormatSymbols symbols = new DecimalFormatSymbols();
+        setDecimalSeparator(symbols, '.');
+        setDecimalFormatSymbols(format, symbols);
+        runBool39(format, true);
+        runBool40(format, false);
+        runInt41(format, 2);
+        runInt42(format, 2);
+        return (BigDecimal) parse(format, amount);
     }
 
     // Decrypts a call site descriptor and resolves it to a method handle of the requested type.
@@ -425,7 +421,7 @@ public class n implements Serializable {
         return mt;
     }
 
-    private static Date date1(Object p0, Object p1) {
+    private static Date parseDate(Object p0, Object p1) throws ParseException {
         Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {
             try {
@@ -512,7 +508,7 @@ public class n implements Serializable {
         }
     }
 
-    private static Document document5(Object p0, Object p1) throws SAXException {
+    private static Document parseDocument(Object p0, Object p1) throws SAXException {
         Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
@@ -609,7 +605,7 @@ public class n implements Serializable {
         return mt;
     }
 
-    private static Transformer transformer10(Object p0) {
+    private static Transformer newTransformer(Object p0) {
         Linkage linkage = Linkage.cells.get(11);
         if (linkage == null) {
             try {
@@ -632,7 +628,7 @@ public class n implements Serializable {
         return mt;
     }
 
-    private static TransformerFactory transformerFactory11() {
+    private static TransformerFactory newTransformerFactory() {
         Linkage linkage = Linkage.cells.get(12);
         if (linkage == null) {
             try {
@@ -670,7 +666,7 @@ public class n implements Serializable {
         }
     }
 
-    private static void run13(Object p0, Object p1, Object p2) {
+    private static void transform(Object p0, Object p1, Object p2) {
         Linkage linkage = Linkage.cells.get(14);
         if (linkage == null) {
             try {
@@ -686,7 +682,7 @@ public class n implements Serializable {
         }
     }
 
-    private static String text14(Object p0) {
+    private static String writerToString(Object p0) {
         Linkage linkage = Linkage.cells.get(15);
         if (linkage == null) {
             try {
@@ -1069,7 +1065,7 @@ public class n implements Serializable {
         }
     }
 
-    private static void runChar37(Object p0, char p1) {
+    private static void setDecimalSeparator(Object p0, char p1) {
         Linkage linkage = Linkage.cells.get(38);
         if (linkage == null) {
             try {
@@ -1093,7 +1089,7 @@ public class n implements Serializable {
         return mt;
     }
 
-    private static void run38(Object p0, Object p1) {
+    private static void setDecimalFormatSymbols(Object p0, Object p1) {
         Linkage linkage = Linkage.cells.get(39);
         if (linkage == null) {
             try {
@@ -1197,7 +1193,7 @@ public class n implements Serializable {
         }
     }
 
-    private static Number number43(Object p0, Object p1) {
+    private static Number parse(Object p0, Object p1) {
         Linkage linkage = Linkage.cells.get(44);
         if (linkage == null) {
             try {
