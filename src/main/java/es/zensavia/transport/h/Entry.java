@@ -43,32 +43,30 @@ public final class Entry {
 
 	@Override
 	public final boolean equals(Object obj) {
-		String name, value, type;
-		Integer code;
 		final Entry other;
 		
 		if (obj == null) {
-            return (false);
+            return false;
         }
         else if (obj instanceof Entry) {
             other = (Entry) obj;
         }
         else {
-            return (false);
+            return false;
         }
-        if(!(sameText(this.name, (name = other.name)))) {
-        	return(false);
+        if (!sameText(this.name, other.name)) {
+        	return false;
         }
-        if(!(sameValue(this.value, (value = other.value)))) {
-        	return(false);
+        if (!sameValue(this.value, other.value)) {
+        	return false;
         }
-        if(!(sameType(this.type, (type = other.type)))) {
-        	return(false);
+        if (!sameType(this.type, other.type)) {
+        	return false;
         }
-        if(!(sameCode(this.code, (code = other.code)))) {
-        	return(false);
+        if (!sameCode(this.code, other.code)) {
+        	return false;
         }
-        return(true);
+        return true;
 	}
 
 	@Override
@@ -217,8 +215,8 @@ public final class Entry {
 		return note;
 	}
 	
-	public final void setNote(String name) {
-		this.note = name;
+	public final void setNote(String note) {
+		this.note = note;
 	}
 
 	public void setId(long id) {
@@ -722,9 +720,7 @@ public final class Entry {
     }
 
 	private static MethodType twoObjectsToBuilder() {
-        Class cls1 = Object.class;
-        Class cls2 = Object.class;
-        return MethodType.methodType(StringBuilder.class, cls1, new Class[]{cls2});
+        return MethodType.methodType(StringBuilder.class, Object.class, Object.class);
     }
 	
 	private static StringBuilder appendAgain(Object object, Object object2) {
@@ -782,9 +778,7 @@ public final class Entry {
     }
 
 	private static MethodType twoObjectsToBoolean() {
-        Class cls1 = Object.class;
-        Class cls2 = Object.class;
-        return MethodType.methodType(boolean.class, cls1, new Class[]{cls2});
+        return MethodType.methodType(boolean.class, Object.class, Object.class);
     }
 	
 	private static boolean sameValue(Object object, Object object2) {
@@ -938,7 +932,7 @@ public final class Entry {
 						break;
 					}
 					try {
-						spec = (char[]) (char[]) name;
+						spec = (char[]) name;
 						break;
 					} catch (Exception e) {
 						// not a char array, read it as a String instead
@@ -954,7 +948,7 @@ public final class Entry {
 						break;
 					}
 					try {
-						spec = (char[]) (char[]) encoded;
+						spec = (char[]) encoded;
 						break;
 					} catch (Exception e) {
 						// not a char array, read it as a String instead
@@ -1043,7 +1037,7 @@ public final class Entry {
 			}
 		}
 		try {
-			return (int) (((java.lang.invoke.CallSite) result.get()).getTarget()).invokeExact(string, ch);
+			return (int) (((CallSite) result.get()).getTarget()).invokeExact(string, ch);
 		} catch (Throwable e) {
 			throw Linkage.pass(e);
 		}
@@ -1065,7 +1059,7 @@ public final class Entry {
 			}
 		}
 		try {
-			return (String) (((java.lang.invoke.CallSite) result.get()).getTarget()).invokeExact(string, beginIndex);
+			return (String) (((CallSite) result.get()).getTarget()).invokeExact(string, beginIndex);
 		} catch (Throwable e) {
 			throw Linkage.pass(e);
 		}
