@@ -37,8 +37,7 @@ public abstract class XmlConfigMapper {
     try {
       DocumentBuilder builder = k.a();
       Document document = parseDocument(builder, file);
-      n n;
-      return n = read(document);
+      return read(document);
     } catch (XPathException | IllegalArgumentException e) {
       LOG.error(d$q.L(""), e);
       throw new IllegalArgumentException(e);
