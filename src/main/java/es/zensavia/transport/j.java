@@ -48,7 +48,6 @@ public class j {
 		steps = new TransportUtils[] {stepR, stepG, stepP, stepI, stepM, stepC, stepH};
 	}
 	private static j instance;
-	private static j retained;
 	
 	private boolean started = false;
 	private boolean primaryAttributes = true;
@@ -75,24 +74,22 @@ public class j {
 	}
 	
 	public final void initialize() throws ReflectiveOperationException, SQLException {
-		j self = this;
 		logger.info(a$g.f(""));
 		callObject(classOf(a$g.f("")));
 		// Creating an embedded Derby datasource
 		dataSource = new EmbeddedDataSource();
-		String databaseName = self.databaseName;
-		logger.debug(a$g.f(""), databaseName);
-		self.dataSource.setDatabaseName(databaseName);
-		self.dataSource.setCreateDatabase(a$g.f(""));
-		if (self.primaryAttributes) {
-		    self.dataSource.setConnectionAttributes(stringOf(appendSuffix(appendPrefix(new StringBuilder(a$g.f("")), self.attributePrefix), self.attributeSuffix)));
+		logger.debug(a$g.f(""), this.databaseName);
+		this.dataSource.setDatabaseName(this.databaseName);
+		this.dataSource.setCreateDatabase(a$g.f(""));
+		if (this.primaryAttributes) {
+		    this.dataSource.setConnectionAttributes(stringOf(appendSuffix(appendPrefix(new StringBuilder(a$g.f("")), this.attributePrefix), this.attributeSuffix)));
 		}
 		else {
-		    self.dataSource.setConnectionAttributes(stringOfAlt(appendSuffixAlt(appendPrefixAlt(new StringBuilder(a$g.f("")), self.attributePrefix), self.attributeSuffix)));
+		    this.dataSource.setConnectionAttributes(stringOfAlt(appendSuffixAlt(appendPrefixAlt(new StringBuilder(a$g.f("")), this.attributePrefix), this.attributeSuffix)));
 		}
 		// Creating the database tables if they do not exist
 		try {
-			Connection conn = self.dataSource.getConnection();
+			Connection conn = this.dataSource.getConnection();
 			Throwable e1 = null;
 			try {
 				DatabaseMetaData dbm = conn.getMetaData();
@@ -101,25 +98,25 @@ public class j {
 				    logger.debug(a$g.f(""));
 				    tables = dbm.getTables(null, null, a$g.f(""), null);
 				    if (!tables.next()) {
-				    	self.executeScript(conn, a$g.f(""));
+				    	executeScript(conn, a$g.f(""));
 				    }
 				    
 				    tables = dbm.getTables(null, null, a$g.f(""), null);
 				    if (!tables.next()) {
-				    	self.executeScript(conn, a$g.f(""));
+				    	executeScript(conn, a$g.f(""));
 				    }
 				    
 				    Statement stmt = conn.createStatement();
 				    tables = stmt.executeQuery(formatQuery(a$g.f(""), new Object[] {a$g.f("")}));
 				    if (!tables.next()) {
-				    	self.executeScript(conn, a$g.f(""));
+				    	executeScript(conn, a$g.f(""));
 				    }
 				    else {
 				    	logger.debug(a$g.f(""));
 				    }
 				}
 				else {
-				    self.executeDefaultScript(conn);
+				    executeDefaultScript(conn);
 				}
 			}
 			catch (Throwable e2) {
@@ -146,11 +143,8 @@ public class j {
 			logger.debug(a$g.f(""));
 			throw new RuntimeException(e);
 		}
-		TransportUtils[] arr;
-		int len = (arr = self.steps).length;
-		for (int i = 0; i < len; i = i + 1) {
-		    TransportUtils step = arr[i];
-		    applyTo(step, self.dataSource);
+		for (TransportUtils step : this.steps) {
+		    applyTo(step, this.dataSource);
 		}
 		this.ready = true;
 	}
@@ -193,16 +187,12 @@ public class j {
 		if (this.ready) {
 			try {
 				logger.info(m$h.g(""));
-				String dbName = this.databaseName;
-				String shutdown = formatMessage(m$h.g(""), new Object[] {dbName, m$h.g("")});
+				String shutdown = formatMessage(m$h.g(""), new Object[] {this.databaseName, m$h.g("")});
 				logger.debug(m$h.g(""), shutdown);
 				b_2.a(shutdown);
 				if (this == instance) {
 					instance = null;
 				} 
-				if (this == null) {
-					retained = null;
-				}
 				this.ready = false;
 			}
 			catch (Throwable e) {
@@ -291,14 +281,10 @@ public class j {
 	}
 	
 	private static void runStatements(Statement stmt, String script) throws SQLException {
-		String[] statements = StringUtils.split(script, m$h.g(""));
-		int len = statements.length;
-		for (int i = 0; i < len; i = i + 1) {
-		    String statement = statements[i];
+		for (String statement : StringUtils.split(script, m$h.g(""))) {
 		    statement = trimmed(statement);
 		    logger.debug(statement);
-		    boolean empty = StringUtils.isBlank(statement);
-		    if (!empty) {
+		    if (!StringUtils.isBlank(statement)) {
 		    	stmt.execute(statement);
 		    }
 		}
