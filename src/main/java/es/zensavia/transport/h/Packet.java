@@ -38,10 +38,10 @@ public final class Packet
     
     /**
      * Crea una nueva instancia de Packet con tamaño 32
-     * @param pType No se usa
+     * @param type No se usa
      * @param handler Manejador
      */
-    public Packet(int pType, g handler)
+    public Packet(int type, g handler)
         {
         this.size = 32;
         this.handler = handler;
@@ -94,9 +94,9 @@ public final class Packet
         }
     
     
-    public final void setCreated(Date pCreated)
+    public final void setCreated(Date created)
         {
-        created = pCreated;
+        this.created = created;
         }
     
     
@@ -106,9 +106,9 @@ public final class Packet
         }
     
     
-    public final void setSize(int pSize)
+    public final void setSize(int size)
         {
-        size = pSize;
+        this.size = size;
         }
     
     
@@ -118,9 +118,9 @@ public final class Packet
         }
     
     
-    public final void setExpires(Date pExpires)
+    public final void setExpires(Date expires)
         {
-        expires = pExpires;
+        this.expires = expires;
         }
     
     
@@ -130,9 +130,9 @@ public final class Packet
         }
     
     
-    public final void setHandler(g pHandler)
+    public final void setHandler(g handler)
         {
-        handler = pHandler;
+        this.handler = handler;
         }
     
     
@@ -150,128 +150,127 @@ public final class Packet
         builder = Packet.appendLabel4(builder, q$m.v(""));
         builder = Packet.appendExpires(builder, expires);
         builder = Packet.appendChar(builder, '}');
-        String value = Packet.finish(builder);
-        return value;
+        return Packet.finish(builder);
         }
     
-  // Resolves the call sites: decodes class, method name and descriptor from $info using a key taken from $name
+  // Resolves the call sites: decodes class, method name and descriptor from info using a key taken from name
   @SuppressWarnings("all")
-    private static java.lang.Object bootstrap(java.lang.Object $lookup, java.lang.Object $name, java.lang.Object $type, java.lang.Object $info) {
-        char[] $$cs$ = null;
-        int $$s$ = 0, $$i$ = 0;
-        java.lang.Object $$o$ = null;
-        boolean $$b$ = false;
-        Exception $$e$ = null;
+    private static java.lang.Object bootstrap(java.lang.Object lookup, java.lang.Object name, java.lang.Object type, java.lang.Object info) {
+        char[] chars = null;
+        int attempts = 0, index = 0;
+        java.lang.Object unused = null;
+        boolean failed = false;
+        Exception failure = null;
         {
             do {
                 try {
-                    $$s$ = 0;
-                    $$i$ = 0;
-                    $$o$ = null;
-                    $$b$ = false;
-                    $$e$ = null;
-                    $$s$ = 2;
-                    int $a$ = 0;
-                    int $b$ = 0;
-                    int $c$ = 0;
-                    int $d$ = 0;
-                    int[] $k$ = new int[4];
-                    $$b$ = false; $$e$ = null; for (;;) { if ($$b$) {
-                        $$cs$ = ((String) $name).toCharArray();
+                    attempts = 0;
+                    index = 0;
+                    unused = null;
+                    failed = false;
+                    failure = null;
+                    attempts = 2;
+                    int state0 = 0;
+                    int state1 = 0;
+                    int state2 = 0;
+                    int state3 = 0;
+                    int[] key = new int[4];
+                    failed = false; failure = null; for (;;) { if (failed) {
+                        chars = ((String) name).toCharArray();
                         break;
                     } try {
-                        $$s$ = $$s$  + 2;
-                        $$cs$ = (char[]) $name;
+                        attempts = attempts  + 2;
+                        chars = (char[]) name;
                         break;
-                    } catch (Exception $$x$) { $$b$ = true; $$e$ = $$x$; continue; } }
-                    $k$[0] = $$cs$[1]  << 16 | $$cs$[0];
-                    $k$[1] = $$cs$[3]  << 16 | $$cs$[2];
-                    $k$[2] = $$cs$[5]  << 16 | $$cs$[4];
-                    $k$[3] = $$cs$[7]  << 16 | $$cs$[6];
-                    $$b$ = false; $$e$ = null; for (;;) { if ($$b$) {
-                        $$cs$ = ((String) $info).toCharArray();
+                    } catch (Exception castFailure) { failed = true; failure = castFailure; continue; } }
+                    key[0] = chars[1]  << 16 | chars[0];
+                    key[1] = chars[3]  << 16 | chars[2];
+                    key[2] = chars[5]  << 16 | chars[4];
+                    key[3] = chars[7]  << 16 | chars[6];
+                    failed = false; failure = null; for (;;) { if (failed) {
+                        chars = ((String) info).toCharArray();
                         break;
                     } try {
-                        $$s$ = $$s$  + 2;
-                        $$cs$ = (char[]) $info;
+                        attempts = attempts  + 2;
+                        chars = (char[]) info;
                         break;
-                    } catch (Exception $$x$) { $$b$ = true; $$e$ = $$x$; continue; } }
-                    $$i$ = 0; for (int $$sz$ = $$cs$.length; $$i$ < $$sz$; ++$$i$) { if ($$i$ % 8 == 0) { {
-                            int $i$ = 0;
-                            for (; $i$ <= 47; $i$++) {
-                                $b$ += $a$ + ($a$ << 6 ^ $a$ >> 8) + ($k$[$i$  % 4] + $i$);
-                                $a$ += $b$ + ($b$ << 6 ^ $b$ >> 8) + ($k$[$i$  % 4] + $i$);
-                                $d$ += $c$ + ($c$ << 6 ^ $c$ >> 8) + ($k$[$i$  % 4] + $i$);
-                                $c$ += $d$ + ($d$ << 6 ^ $d$ >> 8) + ($k$[$i$  % 4] + $i$);
+                    } catch (Exception castFailure) { failed = true; failure = castFailure; continue; } }
+                    index = 0; for (int length = chars.length; index < length; ++index) { if (index % 8 == 0) { {
+                            int round = 0;
+                            for (; round <= 47; round++) {
+                                state1 += state0 + (state0 << 6 ^ state0 >> 8) + (key[round  % 4] + round);
+                                state0 += state1 + (state1 << 6 ^ state1 >> 8) + (key[round  % 4] + round);
+                                state3 += state2 + (state2 << 6 ^ state2 >> 8) + (key[round  % 4] + round);
+                                state2 += state3 + (state3 << 6 ^ state3 >> 8) + (key[round  % 4] + round);
                             }
-                        }} switch ($$i$ % 8) {
+                        }} switch (index % 8) {
                             case 0:
-                                $$cs$[$$i$] = (char)($$cs$[$$i$]  ^ $a$ >> 16);
+                                chars[index] = (char)(chars[index]  ^ state0 >> 16);
                                 break;
                             case 1:
-                                $$cs$[$$i$] = (char)($$cs$[$$i$]  ^ $b$);
+                                chars[index] = (char)(chars[index]  ^ state1);
                                 break;
                             case 2:
-                                $$cs$[$$i$] = (char)($$cs$[$$i$]  ^ $c$ >> 16);
+                                chars[index] = (char)(chars[index]  ^ state2 >> 16);
                                 break;
                             case 3:
-                                $$cs$[$$i$] = (char)($$cs$[$$i$]  ^ $d$);
+                                chars[index] = (char)(chars[index]  ^ state3);
                                 break;
                             case 4:
-                                $$cs$[$$i$] = (char)($$cs$[$$i$]  ^ $a$ >> 16);
+                                chars[index] = (char)(chars[index]  ^ state0 >> 16);
                                 break;
                             case 5:
-                                $$cs$[$$i$] = (char)($$cs$[$$i$]  ^ $b$);
+                                chars[index] = (char)(chars[index]  ^ state1);
                                 break;
                             case 6:
-                                $$cs$[$$i$] = (char)($$cs$[$$i$]  ^ $c$ >> 16);
+                                chars[index] = (char)(chars[index]  ^ state2 >> 16);
                                 break;
                             case 7:
-                                $$cs$[$$i$] = (char)($$cs$[$$i$]  ^ $d$);
+                                chars[index] = (char)(chars[index]  ^ state3);
                                 break;
                             default:
                                 break;
                         } } 
-                    Class<?> cls = Class.forName(new String($$cs$,  2, $$cs$[1]));
-                    java.lang.invoke.MethodHandle $mh$ = null;
-                    switch ($$cs$[0]) {
+                    Class<?> cls = Class.forName(new String(chars,  2, chars[1]));
+                    java.lang.invoke.MethodHandle handle = null;
+                    switch (chars[0]) {
                         case 184:
-                            $mh$ = ((java.lang.invoke.MethodHandles.Lookup) $lookup).findStatic(cls, new String($$cs$,  $$cs$[1]  + 3, $$cs$[$$cs$[1]  + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString(new String($$cs$,  $$cs$[1]  + $$cs$[$$cs$[1]  + 2] + 3, $$cs$.length - ($$cs$[1]  + $$cs$[$$cs$[1]  + 2] + 3)), Packet.class.getClassLoader()));
+                            handle = ((java.lang.invoke.MethodHandles.Lookup) lookup).findStatic(cls, new String(chars,  chars[1]  + 3, chars[chars[1]  + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString(new String(chars,  chars[1]  + chars[chars[1]  + 2] + 3, chars.length - (chars[1]  + chars[chars[1]  + 2] + 3)), Packet.class.getClassLoader()));
                             break;
                         default:
-                            $mh$ = ((java.lang.invoke.MethodHandles.Lookup) $lookup).findVirtual(cls, new String($$cs$,  $$cs$[1]  + 3, $$cs$[$$cs$[1]  + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString(new String($$cs$,  $$cs$[1]  + $$cs$[$$cs$[1]  + 2] + 3, $$cs$.length - ($$cs$[1]  + $$cs$[$$cs$[1]  + 2] + 3)), Packet.class.getClassLoader()));
+                            handle = ((java.lang.invoke.MethodHandles.Lookup) lookup).findVirtual(cls, new String(chars,  chars[1]  + 3, chars[chars[1]  + 2]), java.lang.invoke.MethodType.fromMethodDescriptorString(new String(chars,  chars[1]  + chars[chars[1]  + 2] + 3, chars.length - (chars[1]  + chars[chars[1]  + 2] + 3)), Packet.class.getClassLoader()));
                         
-                    } return new java.lang.invoke.ConstantCallSite($mh$.asType((java.lang.invoke.MethodType) $type));
+                    } return new java.lang.invoke.ConstantCallSite(handle.asType((java.lang.invoke.MethodType) type));
                 }
-                catch (Exception $ex$) {
-                    $$b$ = true;
-                    $$e$ = $ex$;
+                catch (Exception error) {
+                    failed = true;
+                    failure = error;
                 }
-            } while ( !($$b$) );
+            } while ( !(failed) );
             throw new java.lang.BootstrapMethodError();
         }
     }
 
   @SuppressWarnings("all")
-    private static java.lang.String finish(java.lang.Object $arg$) {
-        java.lang.String $endResult$;
+    private static java.lang.String finish(java.lang.Object argument) {
+        java.lang.String result;
         
         Linkage linkage = Linkage.cells.get(0);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(0, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", finishType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(0, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(0, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.String) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$);
+            result = (java.lang.String) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(argument);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
   @SuppressWarnings("all")
@@ -281,259 +280,259 @@ public final class Packet
               try {
                   linkage = Linkage.keep(1, java.lang.invoke.MethodHandles.lookup().findStatic(Packet.class, "" , bootstrapType()), null);
               }
-              catch (java.lang.ReflectiveOperationException $roe$) {
-                  linkage = Linkage.keep(1, null, Linkage.failure($roe$));
+              catch (java.lang.ReflectiveOperationException failure) {
+                  linkage = Linkage.keep(1, null, Linkage.failure(failure));
               }
-              catch (LinkageError $ex$) {
-                  linkage = Linkage.keep(1, null, $ex$);
+              catch (LinkageError error) {
+                  linkage = Linkage.keep(1, null, error);
               }
           }
           return (java.lang.invoke.MethodHandle) linkage.get();
     }
 
     private static java.lang.invoke.MethodType bootstrapType() {
-        java.lang.Class<?>[] $ts$ = {java.lang.Object.class, java.lang.Object.class, java.lang.Object.class, java.lang.Object.class};
-        return java.lang.invoke.MethodType.methodType(Object.class, $ts$);
+        java.lang.Class<?>[] parameters = {java.lang.Object.class, java.lang.Object.class, java.lang.Object.class, java.lang.Object.class};
+        return java.lang.invoke.MethodType.methodType(Object.class, parameters);
     }
 
     private static java.lang.invoke.MethodType finishType() {
-        java.lang.Class<?>[] $ts$ = {java.lang.Object.class};
-        return java.lang.invoke.MethodType.methodType(java.lang.String.class, $ts$);
+        java.lang.Class<?>[] parameters = {java.lang.Object.class};
+        return java.lang.invoke.MethodType.methodType(java.lang.String.class, parameters);
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendChar(java.lang.Object $arg$1, char $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendChar(java.lang.Object first, char second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(2);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(2, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendCharType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(2, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(2, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
     private static java.lang.invoke.MethodType appendCharType() {
-        java.lang.Class<?>[] $ts$ = {java.lang.Object.class, char.class};
-        return java.lang.invoke.MethodType.methodType(java.lang.StringBuilder.class, $ts$);
+        java.lang.Class<?>[] parameters = {java.lang.Object.class, char.class};
+        return java.lang.invoke.MethodType.methodType(java.lang.StringBuilder.class, parameters);
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendExpires(java.lang.Object $arg$1, java.lang.Object $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendExpires(java.lang.Object first, java.lang.Object second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(3);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(3, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendObjectType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(3, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(3, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
     private static java.lang.invoke.MethodType appendObjectType() {
-        java.lang.Class<?>[] $ts$ = {java.lang.Object.class, java.lang.Object.class};
-        return java.lang.invoke.MethodType.methodType(java.lang.StringBuilder.class, $ts$);
+        java.lang.Class<?>[] parameters = {java.lang.Object.class, java.lang.Object.class};
+        return java.lang.invoke.MethodType.methodType(java.lang.StringBuilder.class, parameters);
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendLabel4(java.lang.Object $arg$1, java.lang.Object $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendLabel4(java.lang.Object first, java.lang.Object second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(4);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(4, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendObjectType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(4, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(4, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendSize(java.lang.Object $arg$1, int $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendSize(java.lang.Object first, int second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(5);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(5, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendIntType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(5, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(5, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
     private static java.lang.invoke.MethodType appendIntType() {
-        java.lang.Class<?>[] $ts$ = {java.lang.Object.class, int.class};
-        return java.lang.invoke.MethodType.methodType(java.lang.StringBuilder.class, $ts$);
+        java.lang.Class<?>[] parameters = {java.lang.Object.class, int.class};
+        return java.lang.invoke.MethodType.methodType(java.lang.StringBuilder.class, parameters);
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendLabel3(java.lang.Object $arg$1, java.lang.Object $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendLabel3(java.lang.Object first, java.lang.Object second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(6);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(6, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendObjectType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(6, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(6, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendCreated(java.lang.Object $arg$1, java.lang.Object $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendCreated(java.lang.Object first, java.lang.Object second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(7);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(7, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendObjectType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(7, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(7, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendLabel2(java.lang.Object $arg$1, java.lang.Object $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendLabel2(java.lang.Object first, java.lang.Object second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(8);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(8, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendObjectType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(8, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(8, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendPayload(java.lang.Object $arg$1, java.lang.Object $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendPayload(java.lang.Object first, java.lang.Object second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(9);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(9, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendObjectType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(9, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(9, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendLabel(java.lang.Object $arg$1, java.lang.Object $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendLabel(java.lang.Object first, java.lang.Object second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(10);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(10, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendObjectType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(10, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(10, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
 
   @SuppressWarnings("all")
-    private static java.lang.StringBuilder appendId(java.lang.Object $arg$1, int $arg$2) {
-        java.lang.StringBuilder $endResult$;
+    private static java.lang.StringBuilder appendId(java.lang.Object first, int second) {
+        java.lang.StringBuilder result;
         
         Linkage linkage = Linkage.cells.get(11);
         if (linkage == null) {
             try {
                 linkage = Linkage.keep(11, Linkage.site(bootstrapHandle(), java.lang.invoke.MethodHandles.lookup(), "", appendIntType(), ""), null);
             }
-            catch (LinkageError $ex$) {
-                linkage = Linkage.keep(11, null, $ex$);
+            catch (LinkageError error) {
+                linkage = Linkage.keep(11, null, error);
             }
         }
         try {
-            $endResult$ = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact($arg$1, $arg$2);
+            result = (java.lang.StringBuilder) ((java.lang.invoke.CallSite) linkage.get()).getTarget().invokeExact(first, second);
         }
-        catch (java.lang.Throwable $t$) {
-            throw Linkage.<RuntimeException>pass($t$);
+        catch (java.lang.Throwable thrown) {
+            throw Linkage.<RuntimeException>pass(thrown);
         }
-        return $endResult$;
+        return result;
     }
     
     
@@ -541,7 +540,7 @@ public final class Packet
         static final java.util.concurrent.atomic.AtomicReferenceArray<Linkage> cells = new java.util.concurrent.atomic.AtomicReferenceArray<>(12);
         final Object value;
         final LinkageError error;
-        Linkage(Object $value$, LinkageError $error$) { value = $value$; error = $error$; }
+        Linkage(Object value, LinkageError error) { this.value = value; this.error = error; }
 
       static  Linkage keep(int idx, Object value, LinkageError error) {
         cells.compareAndSet(idx, null, new Linkage(value, error));
@@ -549,41 +548,41 @@ public final class Packet
     }
     Object get() { if (error != null) throw error; return value; }
 
-      @SuppressWarnings("all") static Object site(java.lang.invoke.MethodHandle bs, Object... $args$) {
+      @SuppressWarnings("all") static Object site(java.lang.invoke.MethodHandle bs, Object... arguments) {
     try {
-        Object $res$ = bs.invokeWithArguments($args$);
-        if (! ($res$ instanceof java.lang.invoke.CallSite))
+        Object result = bs.invokeWithArguments(arguments);
+        if (! (result instanceof java.lang.invoke.CallSite))
             throw new java.lang.ClassCastException();
-        if (! ( ((java.lang.invoke.CallSite) $res$).getTarget().type()).equals($args$[2]))
+        if (! ( ((java.lang.invoke.CallSite) result).getTarget().type()).equals(arguments[2]))
             throw new java.lang.invoke.WrongMethodTypeException();
-        return $res$;
+        return result;
     }
-    catch (Error $t$) { throw $t$; }
-    catch (java.lang.Throwable $t$) { throw new java.lang.BootstrapMethodError($t$); }
+    catch (Error thrown) { throw thrown; }
+    catch (java.lang.Throwable thrown) { throw new java.lang.BootstrapMethodError(thrown); }
 }
 
-  @SuppressWarnings("all") static Object constant(java.lang.invoke.MethodHandle bs, Object... $args$) {
+  @SuppressWarnings("all") static Object constant(java.lang.invoke.MethodHandle bs, Object... arguments) {
     try {
         if (bs.type().parameterCount() < 2 || bs.type().parameterType(0) != java.lang.invoke.MethodHandles.Lookup.class)
             throw new java.lang.BootstrapMethodError();
-        return java.lang.invoke.MethodHandles.identity( (java.lang.Class<?>) $args$[2]).invoke(bs.invokeWithArguments($args$));
+        return java.lang.invoke.MethodHandles.identity( (java.lang.Class<?>) arguments[2]).invoke(bs.invokeWithArguments(arguments));
     }
-    catch (Error $t$) { throw $t$; }
-    catch (java.lang.Throwable $t$) { throw new java.lang.BootstrapMethodError($t$); }
+    catch (Error thrown) { throw thrown; }
+    catch (java.lang.Throwable thrown) { throw new java.lang.BootstrapMethodError(thrown); }
 }
 
-  @SuppressWarnings("all") static LinkageError failure(java.lang.ReflectiveOperationException $ex$) {
-    if ($ex$.getCause() instanceof LinkageError)
-        return (LinkageError) $ex$.getCause();
-    LinkageError $le$ = new java.lang.IncompatibleClassChangeError($ex$.getMessage());
-    if ($ex$ instanceof java.lang.IllegalAccessException)
-        $le$ = new java.lang.IllegalAccessError($ex$.getMessage());
-    if ($ex$ instanceof java.lang.NoSuchMethodException)
-        $le$ = new java.lang.NoSuchMethodError($ex$.getMessage());
-    if ($ex$ instanceof java.lang.NoSuchFieldException)
-        $le$ = new java.lang.NoSuchFieldError($ex$.getMessage());
-    $le$.initCause($ex$.getCause() == null ? $ex$ : $ex$.getCause());
-    return $le$;
+  @SuppressWarnings("all") static LinkageError failure(java.lang.ReflectiveOperationException error) {
+    if (error.getCause() instanceof LinkageError)
+        return (LinkageError) error.getCause();
+    LinkageError linkageError = new java.lang.IncompatibleClassChangeError(error.getMessage());
+    if (error instanceof java.lang.IllegalAccessException)
+        linkageError = new java.lang.IllegalAccessError(error.getMessage());
+    if (error instanceof java.lang.NoSuchMethodException)
+        linkageError = new java.lang.NoSuchMethodError(error.getMessage());
+    if (error instanceof java.lang.NoSuchFieldException)
+        linkageError = new java.lang.NoSuchFieldError(error.getMessage());
+    linkageError.initCause(error.getCause() == null ? error : error.getCause());
+    return linkageError;
 }
 
   @SuppressWarnings("all")
