@@ -603,39 +603,39 @@ public class j {
 	}
 	
 	
-	private static Object callObject(Object p) {
-		Linkage lcl = Linkage.cells.get(0);
-		if (lcl == null) {
+	private static Object callObject(Object argument) {
+		Linkage linked = Linkage.cells.get(0);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(0, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToObject(), ""), null);
+				linked = Linkage.keep(0, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToObject(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(0, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(0, null, error);
 			}
 		}
 		try {
-			return (Object) ((CallSite) lcl.get()).getTarget().invokeExact(p);
+			return (Object) ((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_10) {
-			throw Linkage.pass(p_10);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
 	private static MethodHandle bootstrapHandle() {
-		Linkage lcl = Linkage.cells.get(1);
-		if (lcl == null) {
+		Linkage linked = Linkage.cells.get(1);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(1, MethodHandles.lookup().findStatic(j.class, "", bootstrapType()), null);
+				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(j.class, "", bootstrapType()), null);
 			}
-			catch (ReflectiveOperationException p) {
-				lcl = Linkage.keep(1, null, Linkage.failure(p));
+			catch (ReflectiveOperationException failure) {
+				linked = Linkage.keep(1, null, Linkage.failure(failure));
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(1, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(1, null, error);
 			}
 		}
-		return (MethodHandle) lcl.get();
+		return (MethodHandle) linked.get();
 	}
 	
 	
@@ -651,21 +651,21 @@ public class j {
 	}
 	
 	
-	private static Class classOf(Object p) {
-		Linkage lcl = Linkage.cells.get(2);
-		if (lcl == null) {
+	private static Class classOf(Object argument) {
+		Linkage linked = Linkage.cells.get(2);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(2, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToClass(), ""), null);
+				linked = Linkage.keep(2, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToClass(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(2, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(2, null, error);
 			}
 		}
 		try {
-			return (Class) ((CallSite) lcl.get()).getTarget().invokeExact(p);
+			return (Class) ((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -676,21 +676,21 @@ public class j {
 	}
 	
 	
-	private static String stringOf(Object p) {
-		Linkage lcl = Linkage.cells.get(3);
-		if (lcl == null) {
+	private static String stringOf(Object argument) {
+		Linkage linked = Linkage.cells.get(3);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(3, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToString(), ""), null);
+				linked = Linkage.keep(3, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToString(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(3, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(3, null, error);
 			}
 		}
 		try {
-			return (String) ((CallSite) lcl.get()).getTarget().invokeExact(p);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -701,21 +701,21 @@ public class j {
 	}
 	
 	
-	private static StringBuilder appendSuffix(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(4);
-		if (lcl == null) {
+	private static StringBuilder appendSuffix(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(4);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(4, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+				linked = Linkage.keep(4, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(4, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(4, null, error);
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_12) {
-			throw Linkage.pass(p_12);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -726,97 +726,97 @@ public class j {
 	}
 	
 	
-	private static StringBuilder appendPrefix(Object p, Object p_1) {
-		Linkage lcl = Linkage.cells.get(5);
-		if (lcl == null) {
+	private static StringBuilder appendPrefix(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(5);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(5, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+				linked = Linkage.keep(5, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(5, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(5, null, error);
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) lcl.get()).getTarget().invokeExact(p, p_1);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static String stringOfAlt(Object p) {
-		Linkage lcl = Linkage.cells.get(6);
-		if (lcl == null) {
+	private static String stringOfAlt(Object argument) {
+		Linkage linked = Linkage.cells.get(6);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(6, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToString(), ""), null);
+				linked = Linkage.keep(6, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToString(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(6, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(6, null, error);
 			}
 		}
 		try {
-			return (String) ((CallSite) lcl.get()).getTarget().invokeExact(p);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static StringBuilder appendSuffixAlt(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(7);
-		if (lcl == null) {
+	private static StringBuilder appendSuffixAlt(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(7);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(7, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+				linked = Linkage.keep(7, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(7, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(7, null, error);
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_12) {
-			throw Linkage.pass(p_12);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static StringBuilder appendPrefixAlt(Object p, Object p_1) {
-		Linkage lcl = Linkage.cells.get(8);
-		if (lcl == null) {
+	private static StringBuilder appendPrefixAlt(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(8);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(8, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+				linked = Linkage.keep(8, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(8, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(8, null, error);
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) lcl.get()).getTarget().invokeExact(p, p_1);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static String formatQuery(Object p_1, Object ... p_2_arr) {
-		Linkage lcl = Linkage.cells.get(9);
-		if (lcl == null) {
+	private static String formatQuery(Object first, Object ... rest) {
+		Linkage linked = Linkage.cells.get(9);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(9, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectAndObjectsToString(), ""), null);
+				linked = Linkage.keep(9, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectAndObjectsToString(), ""), null);
 			}
-			catch (LinkageError p) {
-				lcl = Linkage.keep(9, null, p);
+			catch (LinkageError error) {
+				linked = Linkage.keep(9, null, error);
 			}
 		}
 		try {
-			return (String) ((CallSite) lcl.get()).getTarget().invokeExact(p_1, p_2_arr);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(first, rest);
 		}
-		catch (Throwable p_3) {
-			throw Linkage.pass(p_3);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -827,21 +827,21 @@ public class j {
 	}
 	
 	
-	private static void addSuppressed(Object p_1, Object p_2) {
-		Linkage lcl = Linkage.cells.get(10);
-		if (lcl == null) {
+	private static void addSuppressed(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(10);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(10, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
+				linked = Linkage.keep(10, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(10, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(10, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p_1, p_2);
+			((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_12) {
-			throw Linkage.pass(p_12);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -852,59 +852,59 @@ public class j {
 	}
 	
 	
-	private static void applyTo(Object p_1, Object p_2) {
-		Linkage lcl = Linkage.cells.get(11);
-		if (lcl == null) {
+	private static void applyTo(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(11);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(11, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
+				linked = Linkage.keep(11, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(11, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(11, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p_1, p_2);
+			((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_12) {
-			throw Linkage.pass(p_12);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static String formatMessage(Object p, Object ... p_arr) {
-		Linkage lcl = Linkage.cells.get(12);
-		if (lcl == null) {
+	private static String formatMessage(Object first, Object ... rest) {
+		Linkage linked = Linkage.cells.get(12);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(12, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectAndObjectsToString(), ""), null);
+				linked = Linkage.keep(12, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectAndObjectsToString(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(12, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(12, null, error);
 			}
 		}
 		try {
-			return (String) ((CallSite) lcl.get()).getTarget().invokeExact(p, p_arr);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(first, rest);
 		}
-		catch (Throwable p_2) {
-			throw Linkage.pass(p_2);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void closeStream(Object p) {
-		Linkage lcl = Linkage.cells.get(13);
-		if (lcl == null) {
+	private static void closeStream(Object argument) {
+		Linkage linked = Linkage.cells.get(13);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(13, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
+				linked = Linkage.keep(13, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(13, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(13, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p);
+			((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_10) {
-			throw Linkage.pass(p_10);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -915,325 +915,325 @@ public class j {
 	}
 	
 	
-	private static void addSuppressedA(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(14);
-		if (lcl == null) {
+	private static void addSuppressedA(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(14);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(14, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
+				linked = Linkage.keep(14, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(14, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(14, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_14) {
-			throw Linkage.pass(p_14);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void closeStreamA(Object p) {
-		Linkage lcl = Linkage.cells.get(15);
-		if (lcl == null) {
+	private static void closeStreamA(Object argument) {
+		Linkage linked = Linkage.cells.get(15);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(15, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
+				linked = Linkage.keep(15, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(15, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(15, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p);
+			((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_13) {
-			throw Linkage.pass(p_13);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void closeStreamB(Object p_1) {
-		Linkage lcl = Linkage.cells.get(16);
-		if (lcl == null) {
+	private static void closeStreamB(Object argument) {
+		Linkage linked = Linkage.cells.get(16);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(16, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
+				linked = Linkage.keep(16, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(16, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(16, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p_1);
+			((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void closeStreamC(Object p_1) {
-		Linkage lcl = Linkage.cells.get(17);
-		if (lcl == null) {
+	private static void closeStreamC(Object argument) {
+		Linkage linked = Linkage.cells.get(17);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(17, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
+				linked = Linkage.keep(17, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(17, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(17, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p_1);
+			((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void addSuppressedB(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(18);
-		if (lcl == null) {
+	private static void addSuppressedB(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(18);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(18, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
+				linked = Linkage.keep(18, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(18, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(18, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_13) {
-			throw Linkage.pass(p_13);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void closeStreamD(Object p_1) {
-		Linkage lcl = Linkage.cells.get(19);
-		if (lcl == null) {
+	private static void closeStreamD(Object argument) {
+		Linkage linked = Linkage.cells.get(19);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(19, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
+				linked = Linkage.keep(19, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
 			}
-			catch (LinkageError p) {
-				lcl = Linkage.keep(19, null, p);
+			catch (LinkageError error) {
+				linked = Linkage.keep(19, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p_1);
+			((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void closeStreamE(Object p_1) {
-		Linkage lcl = Linkage.cells.get(20);
-		if (lcl == null) {
+	private static void closeStreamE(Object argument) {
+		Linkage linked = Linkage.cells.get(20);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(20, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
+				linked = Linkage.keep(20, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToVoid(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(20, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(20, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p_1);
+			((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static String trimmed(Object p_2) {
-		Linkage lcl = Linkage.cells.get(21);
-		if (lcl == null) {
+	private static String trimmed(Object argument) {
+		Linkage linked = Linkage.cells.get(21);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(21, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToString(), ""), null);
+				linked = Linkage.keep(21, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToString(), ""), null);
 			}
-			catch (LinkageError p_21) {
-				lcl = Linkage.keep(21, null, p_21);
+			catch (LinkageError error) {
+				linked = Linkage.keep(21, null, error);
 			}
 		}
 		try {
-			return (String) ((CallSite) lcl.get()).getTarget().invokeExact(p_2);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void addSuppressedC(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(22);
-		if (lcl == null) {
+	private static void addSuppressedC(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(22);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(22, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
+				linked = Linkage.keep(22, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(22, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(22, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_13) {
-			throw Linkage.pass(p_13);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void addSuppressedD(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(23);
-		if (lcl == null) {
+	private static void addSuppressedD(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(23);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(23, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
+				linked = Linkage.keep(23, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(23, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(23, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_14) {
-			throw Linkage.pass(p_14);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static String stringOfB(Object p) {
-		Linkage lcl = Linkage.cells.get(24);
-		if (lcl == null) {
+	private static String stringOfB(Object argument) {
+		Linkage linked = Linkage.cells.get(24);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(24, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToString(), ""), null);
+				linked = Linkage.keep(24, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToString(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(24, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(24, null, error);
 			}
 		}
 		try {
-			return (String) ((CallSite) lcl.get()).getTarget().invokeExact(p);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static StringBuilder appendText(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(25);
-		if (lcl == null) {
+	private static StringBuilder appendText(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(25);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(25, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+				linked = Linkage.keep(25, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(25, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(25, null, error);
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_12) {
-			throw Linkage.pass(p_12);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static StringBuilder appendInput(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(26);
-		if (lcl == null) {
+	private static StringBuilder appendInput(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(26);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(26, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+				linked = Linkage.keep(26, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(26, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(26, null, error);
 			}
 		}
 		try {
-			return (StringBuilder) ((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_12) {
-			throw Linkage.pass(p_12);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void addSuppressedE(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(27);
-		if (lcl == null) {
+	private static void addSuppressedE(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(27);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(27, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
+				linked = Linkage.keep(27, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(27, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(27, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_13) {
-			throw Linkage.pass(p_13);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void addSuppressedF(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(28);
-		if (lcl == null) {
+	private static void addSuppressedF(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(28);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(28, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
+				linked = Linkage.keep(28, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(28, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(28, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_13) {
-			throw Linkage.pass(p_13);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static void addSuppressedG(Object p, Object p_2) {
-		Linkage lcl = Linkage.cells.get(29);
-		if (lcl == null) {
+	private static void addSuppressedG(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(29);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(29, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
+				linked = Linkage.keep(29, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToVoid(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(29, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(29, null, error);
 			}
 		}
 		try {
-			((CallSite) lcl.get()).getTarget().invokeExact(p, p_2);
+			((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_13) {
-			throw Linkage.pass(p_13);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static int zoneOffset(Object p_1, long p_2) {
-		Linkage lcl = Linkage.cells.get(30);
-		if (lcl == null) {
+	private static int zoneOffset(Object first, long second) {
+		Linkage linked = Linkage.cells.get(30);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(30, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectLongToInt(), ""), null);
+				linked = Linkage.keep(30, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectLongToInt(), ""), null);
 			}
-			catch (LinkageError p) {
-				lcl = Linkage.keep(30, null, p);
+			catch (LinkageError error) {
+				linked = Linkage.keep(30, null, error);
 			}
 		}
 		try {
-			return (int) ((CallSite) lcl.get()).getTarget().invokeExact(p_1, p_2);
+			return (int) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_3) {
-			throw Linkage.pass(p_3);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -1245,20 +1245,20 @@ public class j {
 	
 	
 	private static TimeZone defaultZone() {
-		Linkage lcl = Linkage.cells.get(31);
-		if (lcl == null) {
+		Linkage linked = Linkage.cells.get(31);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(31, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgsToTimeZone(), ""), null);
+				linked = Linkage.keep(31, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", noArgsToTimeZone(), ""), null);
 			}
-			catch (LinkageError p) {
-				lcl = Linkage.keep(31, null, p);
+			catch (LinkageError error) {
+				linked = Linkage.keep(31, null, error);
 			}
 		}
 		try {
-			return (TimeZone) ((CallSite) lcl.get()).getTarget().invokeExact();
+			return (TimeZone) ((CallSite) linked.get()).getTarget().invokeExact();
 		}
-		catch (Throwable p_1) {
-			throw Linkage.pass(p_1);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -1269,21 +1269,21 @@ public class j {
 	}
 	
 	
-	private static long timeMillis(Object p) {
-		Linkage lcl = Linkage.cells.get(32);
-		if (lcl == null) {
+	private static long timeMillis(Object argument) {
+		Linkage linked = Linkage.cells.get(32);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(32, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToLong(), ""), null);
+				linked = Linkage.keep(32, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToLong(), ""), null);
 			}
-			catch (LinkageError p_1) {
-				lcl = Linkage.keep(32, null, p_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(32, null, error);
 			}
 		}
 		try {
-			return (long) ((CallSite) lcl.get()).getTarget().invokeExact(p);
+			return (long) ((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_10) {
-			throw Linkage.pass(p_10);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -1294,21 +1294,21 @@ public class j {
 	}
 	
 	
-	private static Date parseDate(Object p_1, Object p_2) {
-		Linkage lcl = Linkage.cells.get(33);
-		if (lcl == null) {
+	private static Date parseDate(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(33);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(33, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToDate(), ""), null);
+				linked = Linkage.keep(33, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToDate(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(33, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(33, null, error);
 			}
 		}
 		try {
-			return (Date) ((CallSite) lcl.get()).getTarget().invokeExact(p_1, p_2);
+			return (Date) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -1319,21 +1319,21 @@ public class j {
 	}
 	
 	
-	private static String formatDate(Object p_1, Object p_2) {
-		Linkage lcl = Linkage.cells.get(34);
-		if (lcl == null) {
+	private static String formatDate(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(34);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(34, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToString(), ""), null);
+				linked = Linkage.keep(34, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToString(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(34, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(34, null, error);
 			}
 		}
 		try {
-			return (String) ((CallSite) lcl.get()).getTarget().invokeExact(p_1, p_2);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
@@ -1344,40 +1344,40 @@ public class j {
 	}
 	
 	
-	private static long dateTime(Object p_1) {
-		Linkage lcl = Linkage.cells.get(35);
-		if (lcl == null) {
+	private static long dateTime(Object argument) {
+		Linkage linked = Linkage.cells.get(35);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(35, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToLong(), ""), null);
+				linked = Linkage.keep(35, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", objectToLong(), ""), null);
 			}
-			catch (LinkageError p) {
-				lcl = Linkage.keep(35, null, p);
+			catch (LinkageError error) {
+				linked = Linkage.keep(35, null, error);
 			}
 		}
 		try {
-			return (long) ((CallSite) lcl.get()).getTarget().invokeExact(p_1);
+			return (long) ((CallSite) linked.get()).getTarget().invokeExact(argument);
 		}
-		catch (Throwable p_11) {
-			throw Linkage.pass(p_11);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
 	
-	private static InputStream openStream(Object p_2, Object p_1) {
-		Linkage lcl = Linkage.cells.get(36);
-		if (lcl == null) {
+	private static InputStream openStream(Object first, Object second) {
+		Linkage linked = Linkage.cells.get(36);
+		if (linked == null) {
 			try {
-				lcl = Linkage.keep(36, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToStream(), ""), null);
+				linked = Linkage.keep(36, Linkage.link(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsToStream(), ""), null);
 			}
-			catch (LinkageError p_1_1) {
-				lcl = Linkage.keep(36, null, p_1_1);
+			catch (LinkageError error) {
+				linked = Linkage.keep(36, null, error);
 			}
 		}
 		try {
-			return (InputStream) ((CallSite) lcl.get()).getTarget().invokeExact(p_2, p_1);
+			return (InputStream) ((CallSite) linked.get()).getTarget().invokeExact(first, second);
 		}
-		catch (Throwable p_12) {
-			throw Linkage.pass(p_12);
+		catch (Throwable thrown) {
+			throw Linkage.pass(thrown);
 		}
 	}
 	
