@@ -55,7 +55,7 @@ public final class h {
 	}
 
 	@Override public final String toString() {
-		return site0(site1(site2(site3(site4(site5(site6(site7(site8(site9(site10(site11(site12(site13(site14(new StringBuilder(q$m.v("")),
+		return finish(appendEnd(appendQuoteD(appendLabel(appendLabelLabel(appendQuoteC(appendMethodType(appendMethodTypeLabel(appendQuoteB(appendMethodName(appendMethodNameLabel(appendQuoteA(appendClassName(appendClassNameLabel(appendId(new StringBuilder(q$m.v("")),
 				id), q$m.v("")), className), '\''),
 				q$m.v("")), methodName), '\''),
 				q$m.v("")), methodType), '\''),
@@ -65,81 +65,81 @@ public final class h {
 	// Bootstrap method: decrypts the target class, name and descriptor with the key and links the call site to that method.
 	private static Object ii(
 			Object lookup,
-			Object aString,
+			Object key,
 			Object methodType,
-			Object hex) {
-		Object presult = null;
-		boolean pError = false;
-		int hex0;
-		int hex1;
-		int hex2;
-		int hex3;
+			Object encoded) {
+		Object result = null;
+		boolean failed = false;
+		int state0;
+		int state1;
+		int state2;
+		int state3;
 
-		while (!false) {
+		while (true) {
 			try {
 
-				hex0 = 0;
-				hex1 = 0;
-				hex2 = 0;
-				hex3 = 0;
+				state0 = 0;
+				state1 = 0;
+				state2 = 0;
+				state3 = 0;
 
 				// key: given as char[] or as String
-				char[] longHex;
+				char[] keyChars;
 				try {
-					longHex = (char[]) aString;
+					keyChars = (char[]) key;
 				} catch (final ClassCastException e) {
-					longHex = ((String) aString).toCharArray();
+					keyChars = ((String) key).toCharArray();
 				}
-				final int[] hexaValues = new int[4];
-				hexaValues[0] = (longHex[1] << 16) | longHex[0];
-				hexaValues[1] = (longHex[3] << 16) | longHex[2];
-				hexaValues[2] = (longHex[5] << 16) | longHex[4];
-				hexaValues[3] = (longHex[7] << 16) | longHex[6];
+				final int[] keyWords = new int[4];
+				keyWords[0] = (keyChars[1] << 16) | keyChars[0];
+				keyWords[1] = (keyChars[3] << 16) | keyChars[2];
+				keyWords[2] = (keyChars[5] << 16) | keyChars[4];
+				keyWords[3] = (keyChars[7] << 16) | keyChars[6];
 
-				char[] bytes;
+				char[] chars;
 				try {
-					bytes = (char[]) hex;
+					chars = (char[]) encoded;
 				} catch (final ClassCastException e) {
-					bytes = ((String) hex).toCharArray();
+					chars = ((String) encoded).toCharArray();
 				}
 
-				final int mbLength = bytes.length;
+				final int length = chars.length;
 
-				for (int i = 0; i < mbLength; i++) {
+				for (int i = 0; i < length; i++) {
 
 					if ((i % 8) == 0) {
 						for (int j = 0; j <= 47; j++) {
-							hex1 = (hex1 + (hex0 + ((hex0 << 6) ^ (hex0 >> 8)) + (hexaValues[j % 4] + j)));
-							hex0 = (hex0 + (hex1 + ((hex1 << 6) ^ (hex1 >> 8)) + (hexaValues[j % 4] + j)));
-							hex3 = (hex3 + (hex2 + ((hex2 << 6) ^ (hex2 >> 8)) + (hexaValues[j % 4] + j)));
-							hex2 = (hex2 + (hex3 + ((hex3 << 6) ^ (hex3 >> 8)) + (hexaValues[j % 4] + j)));
+							state1 = (state1 + (state0 + ((state0 << 6) ^ (state0 >> 8)) + (keyWords[j % 4] + j)));
+							state0 = (state0 + (state1 + ((state1 << 6) ^ (state1 >> 8)) + (keyWords[j % 4] + j)));
+							state3 = (state3 + (state2 + ((state2 << 6) ^ (state2 >> 8)) + (keyWords[j % 4] + j)));
+							state2 = (state2 + (state3 + ((state3 << 6) ^ (state3 >> 8)) + (keyWords[j % 4] + j)));
 						}
 					}
 
 					switch (i % 8) {
 						case 1:
-							bytes[i] = (char) (bytes[i] ^ (hex1));
+							chars[i] = (char) (chars[i] ^ (state1));
 							break;
 						case 5:
-							bytes[i] = (char) (bytes[i] ^ (hex1));
+							chars[i] = (char) (chars[i] ^ (state1));
 							break;
 						case 7:
-							bytes[i] = (char) (bytes[i] ^ hex3);
+							chars[i] = (char) (chars[i] ^ state3);
 							break;
 						case 3:
-							bytes[i] = (char) (bytes[i] ^ hex3);
+							chars[i] = (char) (chars[i] ^ state3);
 							break;
 						case 6:
-							bytes[i] = (char) ((bytes[i]) ^ (hex2 >> 16));
+							chars[i] = (char) ((chars[i]) ^ (state2 >> 16));
 							break;
 						case 2:
-							bytes[i] = (char) ((bytes[i]) ^ (hex2 >> 16));
+							chars[i] = (char) ((chars[i]) ^ (state2 >> 16));
 							break;
 						case 0:
-							bytes[i] = (char) ((bytes[i]) ^ (hex0 >> 16));
+							chars[i] = (char) ((chars[i]) ^ (state0 >> 16));
 							break;
 						case 4:
-							bytes[i] = (char) (bytes[i] ^ (hex0 >> 16));
+							chars[i] = (char) (chars[i] ^ (state0 >> 16));
 							break;
 
 						default:
@@ -148,447 +148,447 @@ public final class h {
 				}
 
 				// layout: kind, class name length, class name, method name length, method name, descriptor
-				final Class<?> clas = Class.forName(new String(bytes, (int) (2), (int) (bytes[1])));
+				final Class<?> owner = Class.forName(new String(chars, 2, chars[1]));
 
 				MethodHandle handle;
-				switch (bytes[0]) {
+				switch (chars[0]) {
 
 					case 184:
 
 						handle = ((MethodHandles.Lookup) lookup).findStatic(
-								clas,
-								new String(bytes, (int) (bytes[1] + 3), (int) (bytes[(bytes[1] + 2)])),
+								owner,
+								new String(chars, chars[1] + 3, chars[chars[1] + 2]),
 								MethodType.fromMethodDescriptorString(new String(
-										bytes, (bytes[1] + (bytes[(bytes[1] + 2)]) + 3),
-										(int) (bytes.length - (bytes[1] + (bytes[(bytes[1] + 2)]) + 3))),
+										chars, chars[1] + chars[chars[1] + 2] + 3,
+										chars.length - (chars[1] + chars[chars[1] + 2] + 3)),
 										h.class.getClassLoader()));
 						break;
 
 					default:
 						handle = ((MethodHandles.Lookup) lookup).findVirtual(
-								clas,
-								new String(bytes, (int) (bytes[1] + 3), (int) (bytes[(bytes[1] + 2)])),
+								owner,
+								new String(chars, chars[1] + 3, chars[chars[1] + 2]),
 								MethodType.fromMethodDescriptorString(new String(
-										bytes, (bytes[1] + (bytes[(bytes[1] + 2)]) + 3),
-										(int) (bytes.length - (bytes[1] + (bytes[(bytes[1] + 2)]) + 3))),
+										chars, chars[1] + chars[chars[1] + 2] + 3,
+										chars.length - (chars[1] + chars[chars[1] + 2] + 3)),
 										h.class.getClassLoader()));
 						break;
 				}
 
-				final MethodHandle handleFinal = handle.asType((MethodType) (methodType));
+				final MethodHandle typed = handle.asType((MethodType) (methodType));
 
-				presult = new ConstantCallSite(handleFinal);
+				result = new ConstantCallSite(typed);
 				break;
 			} catch (final Exception e) {
-				pError = true;
+				failed = true;
 				break;
 			}
 		}
-		if (pError)
+		if (failed)
 			throw new BootstrapMethodError();
-		return (presult);
+		return (result);
 	}
 
-	private static String site0(Object builder) {
-		Linkage luci = Linkage.cells.get(0);
-		if (luci == null) {
+	private static String finish(Object builder) {
+		Linkage linked = Linkage.cells.get(0);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(0, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(0, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type1(),
+						toStringType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(0, null, error);
+				linked = Linkage.keep(0, null, error);
 			}
 		}
 	
 		try {
-			return ((String) ((CallSite) luci.get()).getTarget()
+			return ((String) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static MethodHandle handle0() {
-		Linkage luci = Linkage.cells.get(1);
-		if (luci == null) {
+	private static MethodHandle bootstrapHandle() {
+		Linkage linked = Linkage.cells.get(1);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(1, MethodHandles.lookup().findStatic(
+				linked = Linkage.keep(1, MethodHandles.lookup().findStatic(
 						h.class,
 						"",
-						type0()),
+						bootstrapType()),
 					null);
 			} catch (ReflectiveOperationException error) {
-				luci = Linkage.keep(1, null, Linkage.failure(error));
+				linked = Linkage.keep(1, null, Linkage.failure(error));
 			} catch (LinkageError error) {
-				luci = Linkage.keep(1, null, error);
+				linked = Linkage.keep(1, null, error);
 			}
 		}
 	
-		return (MethodHandle) luci.get();
+		return (MethodHandle) linked.get();
 	}
 
-	private static MethodType type0() {
+	private static MethodType bootstrapType() {
 		final Class<?>[] parameters =
 			{Object.class, Object.class, Object.class, Object.class};
 		return MethodType.methodType(Object.class, parameters);
 	}
 
-	private static MethodType type1() {
+	private static MethodType toStringType() {
 		final Class<?>[] parameters = {Object.class};
 		return MethodType.methodType(String.class, parameters);
 	}
 
-	private static StringBuilder site1(Object builder, char value) {
+	private static StringBuilder appendEnd(Object builder, char value) {
 
-		Linkage luci = Linkage.cells.get(2);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(2);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(2, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(2, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type2(),
+						appendCharType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(2, null, error);
+				linked = Linkage.keep(2, null, error);
 			}
 		}
 
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static MethodType type2() {
+	private static MethodType appendCharType() {
 		final Class<?>[] parameters = {Object.class, char.class};
 		return MethodType.methodType(StringBuilder.class, parameters);
 	}
 
-	private static StringBuilder site2(Object builder, char value) {
+	private static StringBuilder appendQuoteD(Object builder, char value) {
 
-		Linkage luci = Linkage.cells.get(3);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(3);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(3, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(3, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type2(),
+						appendCharType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(3, null, error);
+				linked = Linkage.keep(3, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site3(Object builder, Object value) {
+	private static StringBuilder appendLabel(Object builder, Object value) {
 
-		Linkage luci = Linkage.cells.get(4);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(4);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(4, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(4, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type3(),
+						appendObjectType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(4, null, error);
+				linked = Linkage.keep(4, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static MethodType type3() {
+	private static MethodType appendObjectType() {
 		final Class<?>[] parameters = {Object.class, Object.class};
 		return MethodType.methodType(StringBuilder.class, parameters);
 	}
 
-	private static StringBuilder site4(Object builder, Object value) {
+	private static StringBuilder appendLabelLabel(Object builder, Object value) {
 
-		Linkage luci = Linkage.cells.get(5);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(5);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(5, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(5, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type3(),
+						appendObjectType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(5, null, error);
+				linked = Linkage.keep(5, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site5(Object builder, char value) {
+	private static StringBuilder appendQuoteC(Object builder, char value) {
 
-		Linkage luci = Linkage.cells.get(6);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(6);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(6, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(6, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type2(),
+						appendCharType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(6, null, error);
+				linked = Linkage.keep(6, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site6(Object builder, Object value) {
+	private static StringBuilder appendMethodType(Object builder, Object value) {
 
-		Linkage luci = Linkage.cells.get(7);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(7);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(7, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(7, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type3(),
+						appendObjectType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(7, null, error);
+				linked = Linkage.keep(7, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site7(Object builder, Object value) {
+	private static StringBuilder appendMethodTypeLabel(Object builder, Object value) {
 
-		Linkage luci = Linkage.cells.get(8);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(8);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(8, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(8, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type3(),
+						appendObjectType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(8, null, error);
+				linked = Linkage.keep(8, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site8(Object builder, char value) {
+	private static StringBuilder appendQuoteB(Object builder, char value) {
 
-		Linkage luci = Linkage.cells.get(9);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(9);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(9, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(9, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type2(),
+						appendCharType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(9, null, error);
+				linked = Linkage.keep(9, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site9(Object builder, Object value) {
+	private static StringBuilder appendMethodName(Object builder, Object value) {
 
-		Linkage luci = Linkage.cells.get(10);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(10);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(10, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(10, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type3(),
+						appendObjectType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(10, null, error);
+				linked = Linkage.keep(10, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site10(Object builder, Object value) {
+	private static StringBuilder appendMethodNameLabel(Object builder, Object value) {
 
-		Linkage luci = Linkage.cells.get(11);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(11);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(11, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(11, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type3(),
+						appendObjectType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(11, null, error);
+				linked = Linkage.keep(11, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site11(Object builder, char value) {
+	private static StringBuilder appendQuoteA(Object builder, char value) {
 
-		Linkage luci = Linkage.cells.get(12);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(12);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(12, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(12, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type2(),
+						appendCharType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(12, null, error);
+				linked = Linkage.keep(12, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site12(Object builder, Object value) {
+	private static StringBuilder appendClassName(Object builder, Object value) {
 
-		Linkage luci = Linkage.cells.get(13);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(13);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(13, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(13, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type3(),
+						appendObjectType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(13, null, error);
+				linked = Linkage.keep(13, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site13(Object builder, Object value) {
+	private static StringBuilder appendClassNameLabel(Object builder, Object value) {
 
-		Linkage luci = Linkage.cells.get(14);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(14);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(14, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(14, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type3(),
+						appendObjectType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(14, null, error);
+				linked = Linkage.keep(14, null, error);
 			}
 		}
 
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static StringBuilder site14(Object builder, int value) {
+	private static StringBuilder appendId(Object builder, int value) {
 
-		Linkage luci = Linkage.cells.get(15);
-		if (luci == null) {
+		Linkage linked = Linkage.cells.get(15);
+		if (linked == null) {
 			try {
-				luci = Linkage.keep(15, Linkage.site(
-						handle0(),
+				linked = Linkage.keep(15, Linkage.site(
+						bootstrapHandle(),
 						MethodHandles.lookup(),
 						"",
-						type4(),
+						appendIntType(),
 						""),
 					null);
 			} catch (LinkageError error) {
-				luci = Linkage.keep(15, null, error);
+				linked = Linkage.keep(15, null, error);
 			}
 		}
 	
 		try {
-			return ((StringBuilder) ((CallSite) luci.get()).getTarget()
+			return ((StringBuilder) ((CallSite) linked.get()).getTarget()
 	
 					.invokeExact(builder, value));
 		} catch (Throwable thrown) { throw Linkage.pass(thrown); }
 	}
 
-	private static MethodType type4() {
+	private static MethodType appendIntType() {
 		final Class<?>[] parameters = {Object.class, int.class};
 		return MethodType.methodType(StringBuilder.class, parameters);
 	}
