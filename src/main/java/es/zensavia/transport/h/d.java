@@ -94,7 +94,7 @@ public final class d {
 
     @Override
     public final String toString() {
-        return toStringSite(appendCharSite(appendSite2(appendSite3(appendSite4(appendSite5(appendSite6(appendSite7(appendSite8(appendSite9(appendSite10(appendSite11(appendSite12(appendSite13(appendSite14(appendSite15(appendSite16(appendSite17(appendSite18(new StringBuilder(q$m.v("")),
+        return finish(appendEnd(appendName(appendNameLabel(appendHost(appendHostLabel(appendDate(appendDateLabel(appendChecksum(appendChecksumLabel(appendNonce(appendNonceLabel(appendFlags(appendFlagsLabel(appendType(appendTypeLabel(appendData(appendDataLabel(appendNumber(new StringBuilder(q$m.v("")),
                 number), q$m.v("")), data),
                 q$m.v("")), type),
                 q$m.v("")), flags),
@@ -107,10 +107,6 @@ public final class d {
 
     // Bootstrap: decodes the encoded owner/name/descriptor with the key and links the target method.
     private static Object Lv(Object lookup, Object key, Object type, Object encoded) {
-        char[] unusedChars = null;
-        int unusedIndex = 0;
-        int unusedLength = 0;
-        Object unusedHandle = null;
         int attempted = 0;
         Exception failure = null;
         while (attempted == 0) {
@@ -128,7 +124,6 @@ public final class d {
                 // Accepts the key either as char[] or, after a failed cast, as String.
                 while (true) {
                     if (keyConverted != 0) {
-                        Exception lastKeyError = keyError;
                         keyChars = ((String) key).toCharArray();
                         break;
                     }
@@ -150,7 +145,6 @@ public final class d {
                 char[] chars;
                 while (true) {
                     if (encodedConverted != 0) {
-                        Exception lastEncodedError = encodedError;
                         chars = ((String) encoded).toCharArray();
                         break;
                     }
@@ -225,11 +219,10 @@ public final class d {
             }
             return new ConstantCallSite(handle);
         }
-        Exception lastFailure = failure;
         throw new BootstrapMethodError();
     }
 
-    private static String toStringSite(Object builder) {
+    private static String finish(Object builder) {
         Linkage linked = Linkage.cells.get(0);
         if (linked == null) {
             try {
@@ -271,7 +264,7 @@ public final class d {
         return MethodType.methodType(String.class, parameters);
     }
 
-    private static StringBuilder appendCharSite(Object builder, char value) {
+    private static StringBuilder appendEnd(Object builder, char value) {
         Linkage linked = Linkage.cells.get(2);
         if (linked == null) {
             try {
@@ -293,11 +286,11 @@ public final class d {
         return MethodType.methodType(StringBuilder.class, parameters);
     }
 
-    private static StringBuilder appendSite2(Object builder, Object value) {
+    private static StringBuilder appendName(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(3);
         if (linked == null) {
             try {
-                linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(3, null, error);
             }
@@ -310,16 +303,16 @@ public final class d {
         }
     }
 
-    private static MethodType appendType() {
+    private static MethodType appendObjectType() {
         Class<?>[] parameters = new Class<?>[]{Object.class, Object.class};
         return MethodType.methodType(StringBuilder.class, parameters);
     }
 
-    private static StringBuilder appendSite3(Object builder, Object value) {
+    private static StringBuilder appendNameLabel(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(4);
         if (linked == null) {
             try {
-                linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(4, null, error);
             }
@@ -332,11 +325,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite4(Object builder, Object value) {
+    private static StringBuilder appendHost(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(5);
         if (linked == null) {
             try {
-                linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(5, null, error);
             }
@@ -349,11 +342,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite5(Object builder, Object value) {
+    private static StringBuilder appendHostLabel(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(6);
         if (linked == null) {
             try {
-                linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(6, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(6, null, error);
             }
@@ -366,11 +359,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite6(Object builder, Object value) {
+    private static StringBuilder appendDate(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(7);
         if (linked == null) {
             try {
-                linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(7, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(7, null, error);
             }
@@ -383,11 +376,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite7(Object builder, Object value) {
+    private static StringBuilder appendDateLabel(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(8);
         if (linked == null) {
             try {
-                linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(8, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(8, null, error);
             }
@@ -400,11 +393,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite8(Object builder, Object value) {
+    private static StringBuilder appendChecksum(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(9);
         if (linked == null) {
             try {
-                linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(9, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(9, null, error);
             }
@@ -417,11 +410,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite9(Object builder, Object value) {
+    private static StringBuilder appendChecksumLabel(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(10);
         if (linked == null) {
             try {
-                linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(10, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(10, null, error);
             }
@@ -434,11 +427,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite10(Object builder, Object value) {
+    private static StringBuilder appendNonce(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(11);
         if (linked == null) {
             try {
-                linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(11, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(11, null, error);
             }
@@ -451,11 +444,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite11(Object builder, Object value) {
+    private static StringBuilder appendNonceLabel(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(12);
         if (linked == null) {
             try {
-                linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(12, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(12, null, error);
             }
@@ -468,7 +461,7 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite12(Object builder, int value) {
+    private static StringBuilder appendFlags(Object builder, int value) {
         Linkage linked = Linkage.cells.get(13);
         if (linked == null) {
             try {
@@ -490,11 +483,11 @@ public final class d {
         return MethodType.methodType(StringBuilder.class, parameters);
     }
 
-    private static StringBuilder appendSite13(Object builder, Object value) {
+    private static StringBuilder appendFlagsLabel(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
             try {
-                linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(14, null, error);
             }
@@ -507,7 +500,7 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite14(Object builder, int value) {
+    private static StringBuilder appendType(Object builder, int value) {
         Linkage linked = Linkage.cells.get(15);
         if (linked == null) {
             try {
@@ -524,11 +517,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite15(Object builder, Object value) {
+    private static StringBuilder appendTypeLabel(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(16);
         if (linked == null) {
             try {
-                linked = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(16, null, error);
             }
@@ -541,11 +534,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite16(Object builder, Object value) {
+    private static StringBuilder appendData(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(17);
         if (linked == null) {
             try {
-                linked = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(17, null, error);
             }
@@ -558,11 +551,11 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite17(Object builder, Object value) {
+    private static StringBuilder appendDataLabel(Object builder, Object value) {
         Linkage linked = Linkage.cells.get(18);
         if (linked == null) {
             try {
-                linked = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType(), ""), null);
+                linked = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", appendObjectType(), ""), null);
             } catch (LinkageError error) {
                 linked = Linkage.keep(18, null, error);
             }
@@ -575,7 +568,7 @@ public final class d {
         }
     }
 
-    private static StringBuilder appendSite18(Object builder, long value) {
+    private static StringBuilder appendNumber(Object builder, long value) {
         Linkage linked = Linkage.cells.get(19);
         if (linked == null) {
             try {
