@@ -157,19 +157,15 @@ public final class Packet
   @SuppressWarnings("all")
     private static java.lang.Object bootstrap(java.lang.Object lookup, java.lang.Object name, java.lang.Object type, java.lang.Object info) {
         char[] chars = null;
-        int attempts = 0, index = 0;
-        java.lang.Object unused = null;
+        int index = 0;
         boolean failed = false;
         Exception failure = null;
         {
             do {
                 try {
-                    attempts = 0;
                     index = 0;
-                    unused = null;
                     failed = false;
                     failure = null;
-                    attempts = 2;
                     int state0 = 0;
                     int state1 = 0;
                     int state2 = 0;
@@ -179,7 +175,6 @@ public final class Packet
                         chars = ((String) name).toCharArray();
                         break;
                     } try {
-                        attempts = attempts  + 2;
                         chars = (char[]) name;
                         break;
                     } catch (Exception castFailure) { failed = true; failure = castFailure; continue; } }
@@ -191,7 +186,6 @@ public final class Packet
                         chars = ((String) info).toCharArray();
                         break;
                     } try {
-                        attempts = attempts  + 2;
                         chars = (char[]) info;
                         break;
                     } catch (Exception castFailure) { failed = true; failure = castFailure; continue; } }
