@@ -223,10 +223,10 @@ public class TransportUtils {
 				MethodHandle mh;
 				int[] key = new int[4];
 				char[] c = (n instanceof String) ? ((String)n).toCharArray() : (char[])n;
-				key[0] = (c[1]<<(char)0x10) | (char)c[0];
-				key[1] = (c[3]<<(char)0x10) | (char)c[2];
-				key[2] = (c[5]<<(char)0x10) | (char)c[4];
-				key[3] = (c[7]<<(char)0x10) | (char)c[6];
+				key[0] = (c[1]<<16) | c[0];
+				key[1] = (c[3]<<16) | c[2];
+				key[2] = (c[5]<<16) | c[4];
+				key[3] = (c[7]<<16) | c[6];
 				c = (mt instanceof String) ? ((String)mt).toCharArray() : (char[])mt;
 				int v0 = 0;
 				int v1 = 0;
