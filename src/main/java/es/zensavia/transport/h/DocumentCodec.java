@@ -50,8 +50,8 @@ public class DocumentCodec extends XmlConfigMapper {
         Set<c> parameters = loadAll(config);
         Element container = (Element) doc.getElementsByTagName(q$m.v("")).item(0);
         for (c entry : parameters) {
-            Element element = doc.createElement(q$m.v(""));
-            es.zensavia.transport.util.b.a writer = new es.zensavia.transport.util.b.a(doc, element);
+            Element child = doc.createElement(q$m.v(""));
+            es.zensavia.transport.util.b.a writer = new es.zensavia.transport.util.b.a(doc, child);
             writer.a(q$m.v(""), valueOne(entry));
             writer.a(q$m.v(""), valueTwo(entry));
             String optional = valueOptional(entry);
@@ -59,7 +59,7 @@ public class DocumentCodec extends XmlConfigMapper {
                 writer.a(q$m.v(""), valueThree(entry));
             }
             writer.a(q$m.v(""), valueFour(entry));
-            container.appendChild(element);
+            container.appendChild(child);
         }
     }
 

@@ -54,12 +54,12 @@ extends XmlConfigMapper {
     @Override
     final void writeExtras(n owner, Document document) {
         Set set = fieldsOf(owner);
-        Element element = (Element)document.getElementsByTagName(d$q.L("")).item(0);
+        Element container = (Element)document.getElementsByTagName(d$q.L("")).item(0);
         Iterator iterator = set.iterator();
         while (iterator.hasNext()) {
             i item = (i)iterator.next();
-            Element element2 = document.createElement(d$q.L(""));
-            es.zensavia.transport.util.b.a writer = new es.zensavia.transport.util.b.a(document, element2);
+            Element child = document.createElement(d$q.L(""));
+            es.zensavia.transport.util.b.a writer = new es.zensavia.transport.util.b.a(document, child);
             writer.a(d$q.L(""), readField9(item));
             writer.a(d$q.L(""), readField10(item));
             writer.a(d$q.L(""), readField11(item));
@@ -70,7 +70,7 @@ extends XmlConfigMapper {
                 writer.a(d$q.L(""), readField15(item));
             }
             writer.a(d$q.L(""), readField16(item));
-            element.appendChild(element2);
+            container.appendChild(child);
         }
     }
 
