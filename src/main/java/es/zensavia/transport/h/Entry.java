@@ -680,17 +680,17 @@ public final class Entry {
     }
 
 	private static String messageOf(Object object) {
-        Linkage mirror = Linkage.cells.get(10);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(10);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(10, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToString(), ""), null);
+                linked = Linkage.keep(10, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToString(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(10, null, e);
+                linked = Linkage.keep(10, null, e);
             }
         }
         try {
-            return (String) ((CallSite) (mirror.get())).getTarget().invokeExact(object);
+            return (String) ((CallSite) (linked.get())).getTarget().invokeExact(object);
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -702,17 +702,17 @@ public final class Entry {
     }
 
 	private static StringBuilder append(Object object, Object object2) {
-        Linkage mirror = Linkage.cells.get(11);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(11);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(11, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+                linked = Linkage.keep(11, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(11, null, e);
+                linked = Linkage.keep(11, null, e);
             }
         }
         try {
-            return (StringBuilder) ((CallSite) (mirror.get())).getTarget().invokeExact(object, object2);
+            return (StringBuilder) ((CallSite) (linked.get())).getTarget().invokeExact(object, object2);
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -724,17 +724,17 @@ public final class Entry {
     }
 	
 	private static StringBuilder appendAgain(Object object, Object object2) {
-        Linkage mirror = Linkage.cells.get(12);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(12);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(12, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+                linked = Linkage.keep(12, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(12, null, e);
+                linked = Linkage.keep(12, null, e);
             }
         }
         try {
-            return (StringBuilder) ((CallSite) (mirror.get())).getTarget().invokeExact(object, object2);
+            return (StringBuilder) ((CallSite) (linked.get())).getTarget().invokeExact(object, object2);
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -742,17 +742,17 @@ public final class Entry {
     }
 
 	private static String classNameOf(Object object) {
-        Linkage mirror = Linkage.cells.get(13);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(13);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(13, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToString(), ""), null);
+                linked = Linkage.keep(13, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToString(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(13, null, e);
+                linked = Linkage.keep(13, null, e);
             }
         }
         try {
-            return (String) ((CallSite) (mirror.get())).getTarget().invokeExact(object);
+            return (String) ((CallSite) (linked.get())).getTarget().invokeExact(object);
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -760,17 +760,17 @@ public final class Entry {
     }
 
 	private static boolean sameText(Object object, Object object2) {
-        Linkage mirror = Linkage.cells.get(14);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(14);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(14, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
+                linked = Linkage.keep(14, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(14, null, e);
+                linked = Linkage.keep(14, null, e);
             }
         }
         try {
-            return (boolean) (((CallSite) (mirror.get())).getTarget().invokeExact(object, object2));
+            return (boolean) (((CallSite) (linked.get())).getTarget().invokeExact(object, object2));
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -782,17 +782,17 @@ public final class Entry {
     }
 	
 	private static boolean sameValue(Object object, Object object2) {
-        Linkage mirror = Linkage.cells.get(15);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(15);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(15, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
+                linked = Linkage.keep(15, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(15, null, e);
+                linked = Linkage.keep(15, null, e);
             }
         }
         try {
-            return (boolean) (((CallSite) (mirror.get())).getTarget().invokeExact(object, object2));
+            return (boolean) (((CallSite) (linked.get())).getTarget().invokeExact(object, object2));
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -800,17 +800,17 @@ public final class Entry {
     }
 
 	private static boolean sameType(Object object, Object object2) {
-        Linkage mirror = Linkage.cells.get(16);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(16);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(16, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
+                linked = Linkage.keep(16, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(16, null, e);
+                linked = Linkage.keep(16, null, e);
             }
         }
         try {
-            return (boolean) (((CallSite) (mirror.get())).getTarget().invokeExact(object, object2));
+            return (boolean) (((CallSite) (linked.get())).getTarget().invokeExact(object, object2));
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -818,17 +818,17 @@ public final class Entry {
     }
 
 	private static boolean sameCode(Object object, Object object2) {
-        Linkage mirror = Linkage.cells.get(17);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(17);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(17, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
+                linked = Linkage.keep(17, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBoolean(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(17, null, e);
+                linked = Linkage.keep(17, null, e);
             }
         }
         try {
-            return (boolean) (((CallSite) (mirror.get())).getTarget().invokeExact(object, object2));
+            return (boolean) (((CallSite) (linked.get())).getTarget().invokeExact(object, object2));
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -836,17 +836,17 @@ public final class Entry {
     }
 
 	private static int hashText(Object object) {
-        Linkage mirror = Linkage.cells.get(18);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(18);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(18, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
+                linked = Linkage.keep(18, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(18, null, e);
+                linked = Linkage.keep(18, null, e);
             }
         }
         try {
-            return (int) (((CallSite) (mirror.get())).getTarget().invokeExact(object));
+            return (int) (((CallSite) (linked.get())).getTarget().invokeExact(object));
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -858,17 +858,17 @@ public final class Entry {
     }
 
 	private static int hashValue(Object object) {
-        Linkage mirror = Linkage.cells.get(19);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(19);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(19, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
+                linked = Linkage.keep(19, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(19, null, e);
+                linked = Linkage.keep(19, null, e);
             }
         }
         try {
-            return (int) (((CallSite) (mirror.get())).getTarget().invokeExact(object));
+            return (int) (((CallSite) (linked.get())).getTarget().invokeExact(object));
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -876,17 +876,17 @@ public final class Entry {
     }
 
 	private static int hashType(Object object) {
-        Linkage mirror = Linkage.cells.get(20);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(20);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(20, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
+                linked = Linkage.keep(20, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(20, null, e);
+                linked = Linkage.keep(20, null, e);
             }
         }
         try {
-            return (int) (((CallSite) (mirror.get())).getTarget().invokeExact(object));
+            return (int) (((CallSite) (linked.get())).getTarget().invokeExact(object));
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
@@ -894,17 +894,17 @@ public final class Entry {
     }
 
 	private static int hashOfCode(Object object) {
-        Linkage mirror = Linkage.cells.get(21);
-        if (mirror == null) {
+        Linkage linked = Linkage.cells.get(21);
+        if (linked == null) {
             try {
-                mirror = Linkage.keep(21, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
+                linked = Linkage.keep(21, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToInt(), ""), null);
             }
             catch (LinkageError e) {
-                mirror = Linkage.keep(21, null, e);
+                linked = Linkage.keep(21, null, e);
             }
         }
         try {
-            return (int) (((CallSite) (mirror.get())).getTarget().invokeExact(object));
+            return (int) (((CallSite) (linked.get())).getTarget().invokeExact(object));
         }
         catch (Throwable thrown) {
             throw Linkage.pass(thrown);
