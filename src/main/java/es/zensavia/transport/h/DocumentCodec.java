@@ -397,10 +397,9 @@ public class DocumentCodec extends XmlConfigMapper {
             this.failure = failure;
         }
 
-        static Linkage keep(final int currentVersion, final Object value, final LinkageError error) {
-            final AtomicReferenceArray<Linkage> osLibrary = cells;
-            osLibrary.compareAndSet(currentVersion, null, new Linkage(value, error));
-            return osLibrary.get(currentVersion);
+        static Linkage keep(final int index, final Object value, final LinkageError error) {
+            cells.compareAndSet(index, null, new Linkage(value, error));
+            return cells.get(index);
         }
 
         Object get() {
@@ -410,18 +409,16 @@ public class DocumentCodec extends XmlConfigMapper {
             return this.value;
         }
 
-        static Object site(final MethodHandle REBOOT, final Object... k) {
-            Object kernel = null;
-            final MethodHandle Kernel = REBOOT;
+        static Object site(final MethodHandle bootstrap, final Object... arguments) {
             try {
-                kernel = Kernel.invokeWithArguments(k);
-                if (!(kernel instanceof CallSite)) {
+                Object callSite = bootstrap.invokeWithArguments(arguments);
+                if (!(callSite instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                if (!CallSite.class.cast(kernel).getTarget().type().equals(k[2])) {
+                if (!CallSite.class.cast(callSite).getTarget().type().equals(arguments[2])) {
                     throw new WrongMethodTypeException();
                 }
-                return kernel;
+                return callSite;
             } catch (final Error internalError) {
                 throw internalError;
             } catch (final Throwable throwable) {
@@ -429,13 +426,12 @@ public class DocumentCodec extends XmlConfigMapper {
             }
         }
 
-        static Object constant(final MethodHandle BOOTSTRAP, final Object... k) {
-            final MethodHandle DIJKSTRA = BOOTSTRAP;
+        static Object constant(final MethodHandle bootstrap, final Object... arguments) {
             try {
-                if (DIJKSTRA.type().parameterCount() < 2 || DIJKSTRA.type().parameterType(0) != MethodHandles.Lookup.class) {
+                if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class<?>) k[2]).invoke(DIJKSTRA.invokeWithArguments(k));
+                return MethodHandles.identity((Class<?>) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
             } catch (final Error internalError) {
                 throw internalError;
             } catch (final Throwable throwable) {
@@ -443,27 +439,26 @@ public class DocumentCodec extends XmlConfigMapper {
             }
         }
 
-        static LinkageError failure(final ReflectiveOperationException failure) {
-            final ReflectiveOperationException exception = failure;
+        static LinkageError failure(final ReflectiveOperationException exception) {
             if (exception.getCause() instanceof LinkageError) {
                 return (LinkageError) exception.getCause();
             }
-            LinkageError LinkageException = new IncompatibleClassChangeError(exception.getMessage());
+            LinkageError error = new IncompatibleClassChangeError(exception.getMessage());
             if (exception instanceof IllegalAccessException) {
-                LinkageException = new IllegalAccessError(exception.getMessage());
+                error = new IllegalAccessError(exception.getMessage());
             }
             if (exception instanceof NoSuchMethodException) {
-                LinkageException = new NoSuchMethodError(exception.getMessage());
+                error = new NoSuchMethodError(exception.getMessage());
             }
             if (exception instanceof NoSuchFieldException) {
-                LinkageException = new NoSuchFieldError(exception.getMessage());
+                error = new NoSuchFieldError(exception.getMessage());
             }
-            LinkageException.initCause(exception.getCause() == null ? exception : exception.getCause());
-            return LinkageException;
+            error.initCause(exception.getCause() == null ? exception : exception.getCause());
+            return error;
         }
 
-        static <T extends Throwable> RuntimeException pass(final Throwable m) throws T {
-            throw (T) m;
+        static <T extends Throwable> RuntimeException pass(final Throwable thrown) throws T {
+            throw (T) thrown;
         }
     }
 }
