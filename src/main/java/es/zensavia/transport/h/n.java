@@ -1249,11 +1249,9 @@ public class n implements Serializable {
         }
 
         static Object callSite(MethodHandle bootstrap, Object... arguments) {
-            Object raw;
-            Object site;
             try {
-                raw = bootstrap.invokeWithArguments(arguments);
-                if (raw instanceof CallSite && (site = raw) != null) {
+                Object site = bootstrap.invokeWithArguments(arguments);
+                if (site instanceof CallSite) {
                     if (((CallSite) site).getTarget().type().equals(arguments[2])) return site;
                     throw new WrongMethodTypeException();
                 }
