@@ -49,7 +49,6 @@ public class j {
 	}
 	private static j instance;
 	
-	private boolean started = false;
 	private boolean primaryAttributes = true;
 	
 	private boolean ready = false;
