@@ -30,6 +30,7 @@ import ru.centerinform.crypto.k;
 import ru.centerinform.crypto.l;
 
 import sun.security.pkcs11.wrapper.PKCS11;
+import sun.security.pkcs11.wrapper.PKCS11Constants;
 
 public class TransportUtils {
 
@@ -169,9 +170,9 @@ public class TransportUtils {
 		String sigAlgName = cert.getSigAlgName();
 		if (sigAlgName.equals(m$h.g(""))) {
 			if (javaVersion == null || !javaVersion.equals(m$h.g(""))) {
-				crypto = new ru.centerinform.crypto.m(pkcs11, p11Session, pkey, cert, 4610L);
+				crypto = new ru.centerinform.crypto.m(pkcs11, p11Session, pkey, cert, PKCS11Constants.CKM_GOSTR3410_WITH_GOSTR3411);
 			} else {
-				crypto = new l(pkcs11, p11Session, pkey, cert, 4609L);
+				crypto = new l(pkcs11, p11Session, pkey, cert, PKCS11Constants.CKM_GOSTR3410);
 			}
 		} else if (sigAlgName.equals(m$h.g(""))) {
 			crypto = new ru.centerinform.crypto.m(pkcs11, p11Session, pkey, cert, 3560050696L);
