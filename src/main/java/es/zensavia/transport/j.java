@@ -801,7 +801,7 @@ public class j {
 	}
 	
 	
-	private static String formatQuery(Object first, Object ... rest) {
+	private static String formatQuery(Object format, Object ... arguments) {
 		Linkage linked = Linkage.cells.get(9);
 		if (linked == null) {
 			try {
@@ -812,7 +812,7 @@ public class j {
 			}
 		}
 		try {
-			return (String) ((CallSite) linked.get()).getTarget().invokeExact(first, rest);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(format, arguments);
 		}
 		catch (Throwable thrown) {
 			throw Linkage.pass(thrown);
@@ -870,7 +870,7 @@ public class j {
 	}
 	
 	
-	private static String formatMessage(Object first, Object ... rest) {
+	private static String formatMessage(Object format, Object ... arguments) {
 		Linkage linked = Linkage.cells.get(12);
 		if (linked == null) {
 			try {
@@ -881,7 +881,7 @@ public class j {
 			}
 		}
 		try {
-			return (String) ((CallSite) linked.get()).getTarget().invokeExact(first, rest);
+			return (String) ((CallSite) linked.get()).getTarget().invokeExact(format, arguments);
 		}
 		catch (Throwable thrown) {
 			throw Linkage.pass(thrown);
