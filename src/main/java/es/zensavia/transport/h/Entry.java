@@ -679,6 +679,86 @@ public final class Entry {
         return new ConstantCallSite(handle);
     }
 
+	private static String messageOf(Object object) {
+        Linkage linked = Linkage.cells.get(10);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(10, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToString(), ""), null);
+            }
+            catch (LinkageError e) {
+                linked = Linkage.keep(10, null, e);
+            }
+        }
+        try {
+            return (String) ((CallSite) (linked.get())).getTarget().invokeExact(object);
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static MethodType objectToString() {
+        return MethodType.methodType(String.class, Object.class);
+    }
+
+	private static StringBuilder append(Object object, Object object2) {
+        Linkage linked = Linkage.cells.get(11);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(11, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+            }
+            catch (LinkageError e) {
+                linked = Linkage.keep(11, null, e);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) (linked.get())).getTarget().invokeExact(object, object2);
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static MethodType twoObjectsToBuilder() {
+        return MethodType.methodType(StringBuilder.class, Object.class, Object.class);
+    }
+	
+	private static StringBuilder appendAgain(Object object, Object object2) {
+        Linkage linked = Linkage.cells.get(12);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(12, Linkage.site(obMH(), MethodHandles.lookup(), "", twoObjectsToBuilder(), ""), null);
+            }
+            catch (LinkageError e) {
+                linked = Linkage.keep(12, null, e);
+            }
+        }
+        try {
+            return (StringBuilder) ((CallSite) (linked.get())).getTarget().invokeExact(object, object2);
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
+	private static String classNameOf(Object object) {
+        Linkage linked = Linkage.cells.get(13);
+        if (linked == null) {
+            try {
+                linked = Linkage.keep(13, Linkage.site(obMH(), MethodHandles.lookup(), "", objectToString(), ""), null);
+            }
+            catch (LinkageError e) {
+                linked = Linkage.keep(13, null, e);
+            }
+        }
+        try {
+            return (String) ((CallSite) (linked.get())).getTarget().invokeExact(object);
+        }
+        catch (Throwable thrown) {
+            throw Linkage.pass(thrown);
+        }
+    }
+
 	private static boolean sameText(Object object, Object object2) {
         Linkage linked = Linkage.cells.get(14);
         if (linked == null) {
